@@ -1,0 +1,9 @@
+package core.oclLex.node;
+
+/**
+ * Abstract node type; its members all come from Node.
+ */
+@SuppressWarnings("nls")
+public abstract class PSequenceTypeStm extends Node
+{
+}
