@@ -13485,9 +13485,10 @@ else {
                         }
                     }
                 }
+            } else if (e1 instanceof Number && e2 instanceof Number) {
+                // Two numbers compare by value, so an Integer equals a Real of the same value.
+                result = ((Number) e1).doubleValue() == ((Number) e2).doubleValue();
             } else {
-                // Scalars fall back to Object.equals, so an Integer and a Double with the same
-                // numeric value are not equal here.
                 result = e1.equals(e2);
             }
         } else {
