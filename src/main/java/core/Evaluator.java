@@ -6318,7 +6318,7 @@ else {
        	Object classOrEnum = domain[dataPosition];
 	   	if (classOrEnum instanceof Integer) {
 	       	int indexClass = (Integer) domain[dataPosition];
-           	domain[dataPosition] = collections[indexClass];
+           	domain[dataPosition] = ((Object[]) collections[indexClass]).clone();
            	int [] elements = new int[1]; elements[0] = dataBaseTypes.indexOf(indexClass);
            	types[dataPosition] = ((int[])dataBaseLinkTypes.get(elements[0]))[0];
 	   	}
@@ -6980,7 +6980,7 @@ else {
 				// Any other multiplicity pushes the whole link array as a collection. Its type
 				// comes from entry 0 of the element's link types.
 				types[dataPosition] = ((int[])(dataBaseLinkTypes.get(elements[0])))[0];
-				domain[dataPosition] = vObjects;
+				domain[dataPosition] = vObjects.clone();
 			}
 		} //else, the data is a object
   	}  	
@@ -13076,17 +13076,7 @@ else {
                 if((Integer)association[6]==indexRole){
                     typeElement=(Integer)association[7];
                     //Calculate the multiplicity 1..1 or 0..1
-                    String m21=(String)association[4];
-                    String m22=(String)association[5];
-                    // kindMultiplicity is 1 for bounds "1","1", 2 for "0","1" and 0 otherwise. It
-                    // is set only on a slot 0 side match, so all other matches return 0.
-                    if(m21.equals("1") && m22.equals("1")){
-                        kindMultiplicity=1;
-                    }else{
-                        if(m21.equals("0") && m22.equals("1")){
-                            kindMultiplicity=2;
-                        }
-                    }
+                    kindMultiplicity=kindMultiplicity((String)association[4], (String)association[5]);
                     break;
                 }
             }
@@ -13094,6 +13084,7 @@ else {
             if(isEqualOrSubClass(indexClass, destinyClass)){
                 if((Integer)association[1]==indexRole){
                     typeElement=(Integer)association[0];
+                    kindMultiplicity=kindMultiplicity((String)association[2], (String)association[3]);
                     break;
                 }
             }
@@ -13169,6 +13160,22 @@ else {
         result[0]=typeElement;
         result[1]=kindMultiplicity;
         return result;
+    }
+
+    /**
+     * The multiplicity kind of an association end: 1 for bounds "1","1", 2 for "0","1" and 0
+     * otherwise.
+     */
+    private int kindMultiplicity(String m1, String m2){
+        int kind=0;
+        if(m1.equals("1") && m2.equals("1")){
+            kind=1;
+        }else{
+            if(m1.equals("0") && m2.equals("1")){
+                kind=2;
+            }
+        }
+        return kind;
     }
 
     /**
@@ -13340,6 +13347,8 @@ else {
             //real
             if(!element.toString().contains(".")){
                 originalType=0;
+            }else{
+                originalType=3;
             }
         }else if(typeElement>3 && typeElement<enumStart){
             //is a object, return the class
@@ -14352,7 +14361,7 @@ else {
 			if(intType >= 0)
 				nameType = (String)dataBaseNameTypes.get(intType);
 			else {
-				// Negative values outside -1 to -6 leave "noType".
+				// Negative values outside -1 to -7 leave "noType".
 				if(intType == -1)
 					nameType = "OclType";
 				else if(intType == -2)
@@ -14365,6 +14374,8 @@ else {
 					nameType = "SecuenceType";
 				else if(intType == -6)
 					nameType = "TupleType";
+				else if(intType == -7)
+					nameType = "OrderedSetType";
 			}
 		}
 		return nameType;

@@ -17,10 +17,73 @@ public class Facade {
 
 	private State state;
 	private Evaluator evaluator;
+	// the object diagram changed since it was last copied for the Evaluator
+	private boolean objectDiagramChanged;
 
 	public Facade() {
 		state = new State();
 		state.initialize();
+	}
+
+	// Class diagram
+
+	public void addClass(String name) throws Exception {
+		state.addClass(name);
+	}
+
+	/**
+	 * type: Integer, Boolean, String or the name of an enumeration added before.
+	 */
+	public void addAttribute(String className, String attribute, String type) throws Exception {
+		state.addAttribute(className, attribute, type);
+	}
+
+	/**
+	 * role1 is the role at the end of class1 and role2 the one at the end of class2; the
+	 * multiplicities are written as "1", "0..1", "*", "1..*".
+	 */
+	public void addAssociation(String class1, String class2, String role1, String role2,
+			String multiplicity1, String multiplicity2) throws Exception {
+		state.addAssociation(class1, class2, role1, role2, multiplicity1, multiplicity2);
+	}
+
+	public void addGeneralization(String subClass, String superClass) throws Exception {
+		state.addGeneralization(subClass, superClass);
+	}
+
+	public void addEnumeration(String name, String... literals) throws Exception {
+		state.addEnumeration(name, literals);
+	}
+
+	// Object diagram: the class diagram is closed by the first call
+
+	public void addObject(String className, String object) throws Exception {
+		closeClassDiagram();
+		state.addObject(className, object);
+		objectDiagramChanged = true;
+	}
+
+	/**
+	 * value: the text of the value; a String without quotes, an enumeration literal bare.
+	 */
+	public void addValue(String className, String attribute, String object, String value) throws Exception {
+		closeClassDiagram();
+		state.addValue(className, attribute, object, value);
+		objectDiagramChanged = true;
+	}
+
+	public void addLink(String class1, String object1, String role1, String class2, String object2,
+			String role2) throws Exception {
+		closeClassDiagram();
+		state.addLink(class1, object1, role1, class2, object2, role2);
+		objectDiagramChanged = true;
+	}
+
+	public void deleteLink(String class1, String object1, String role1, String class2, String object2,
+			String role2) throws Exception {
+		closeClassDiagram();
+		state.deleteLink(class1, object1, role1, class2, object2, role2);
+		objectDiagramChanged = true;
 	}
 
 	// The class diagram is closed once, when the first object or evaluation comes
@@ -29,8 +92,7 @@ public class Facade {
 			state.applyInheritance();
 			state.classDiagramToArray();
 			evaluator = new Evaluator(state);
-			state.objectDiagramToArray();
-			evaluator.initializeObjectsAndEnumerations();
+			objectDiagramChanged = true;
 		}
 	}
 
@@ -39,6 +101,11 @@ public class Facade {
 	 */
 	public String evaluate(String expression) throws Exception {
 		closeClassDiagram();
+		if (objectDiagramChanged) {
+			state.objectDiagramToArray();
+			evaluator.initializeObjectsAndEnumerations();
+			objectDiagramChanged = false;
+		}
 		Interpreter interpreter = parse(expression);
 		evaluator.evaluate(interpreter.getTree());
 		return evaluator.outputFormat(evaluator.getResultType(), evaluator.getResult());

@@ -482,7 +482,7 @@ class State {
 		Vector v = (Vector)objectIndexList.get(indexClass);
 		Vector v2 = (Vector)v.get(Math.abs(nameO.hashCode()%N));
 		
-		if (v2.contains(nameO)) {
+		if (findObjectV(nameC, nameO) != -1) {
 			throw new Exception("Error inserting an object: "
 					+ "the object '" + nameO + "' already exist in the"
 					+ " class '" + nameC + "'");

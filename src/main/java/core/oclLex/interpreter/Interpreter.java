@@ -5,12 +5,18 @@ import core.oclLex.node.*;
 import core.tree.Node;
 import core.tree.Tree;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Walks the syntax tree of the parser and builds the tree that Evaluator.evaluate expects: one
  * node per operation, named with the Evaluator's operation names, with the operands as children
  * in source order (the receiver first).
  */
 public class Interpreter extends AnalysisAdapter {
+
+	// Type codes 0 to 3 of the Evaluator
+	private static final List<String> BASIC_TYPES = Arrays.asList("Integer", "Boolean", "String", "Real");
 
 	private int debug;
 	private String error;
@@ -228,6 +234,20 @@ public class Interpreter extends AnalysisAdapter {
 		node.getOclOperation().apply(this);
 	}
 
+	// x.name: an attribute, a role or a tuple part
+	@Override
+	public void caseAPropertyExpression9(APropertyExpression9 node) {
+		Node property = new Node("property", new Object[] { node.getIdentifier().getText() });
+		property.addChild(build(node.getExpression9()));
+		result = property;
+	}
+
+	// The name of an object, a class or an enumeration
+	@Override
+	public void caseAIdentifierExpression9(AIdentifierExpression9 node) {
+		result = constant(node.getIdentifier().getText(), -1);
+	}
+
 	@Override
 	public void caseALiteralExpression9(ALiteralExpression9 node) {
 		result = build(node.getLiteral());
@@ -239,6 +259,11 @@ public class Interpreter extends AnalysisAdapter {
 	}
 
 	// Operations written after '.' or '->'
+
+	@Override
+	public void caseAAllInstancesOclOperation(AAllInstancesOclOperation node) {
+		result = operation("allInstances", receiver());
+	}
 
 	@Override
 	public void caseAAbsOclOperation(AAbsOclOperation node) {
@@ -291,6 +316,26 @@ public class Interpreter extends AnalysisAdapter {
 		result = operation("substring", receiver(), build(node.getLower()), build(node.getUpper()));
 	}
 
+	@Override
+	public void caseAIsKindOfOclOperation(AIsKindOfOclOperation node) {
+		result = operation("oclIsKindOf", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAIsTypeOfOclOperation(AIsTypeOfOclOperation node) {
+		result = operation("oclIsTypeOf", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAAsTypeOclOperation(AAsTypeOclOperation node) {
+		result = operation("oclAsType", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAOclTypeOclOperation(AOclTypeOclOperation node) {
+		result = operation("oclType", receiver());
+	}
+
 	// Literals
 
 	@Override
@@ -322,6 +367,28 @@ public class Interpreter extends AnalysisAdapter {
 	@Override
 	public void caseABooleanValueStm(ABooleanValueStm node) {
 		result = constant(node.getBoolean() instanceof ATrueBoolean, 1);
+	}
+
+	@Override
+	public void caseAEnumerationValueStm(AEnumerationValueStm node) {
+		AEnumerationStm enumeration = (AEnumerationStm) node.getEnumerationStm();
+		result = new Node("enumeration",
+				new Object[] { enumeration.getLiteral().getText(), enumeration.getEnumeration().getText() });
+	}
+
+	// A basic type used as a value, as the argument of oclIsKindOf: its type code
+	@Override
+	public void caseATypeLiteral(ATypeLiteral node) {
+		int code = BASIC_TYPES.indexOf(node.getTypeStm().toString().trim());
+		if (code == -1) {
+			throw new RuntimeException("The type '" + typeName(node.getTypeStm()) + "' cannot be used as a value");
+		}
+		result = constant(code, -2);
+	}
+
+	// The text of a type as the Evaluator reads type names: "Set(Integer)", "Tuple(a:Integer)"
+	private String typeName(core.oclLex.node.Node type) {
+		return type.toString().replace(" ", "");
 	}
 
 	@Override
