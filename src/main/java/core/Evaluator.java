@@ -2713,6 +2713,7 @@ class Evaluator {
             // The scalar type becomes the element type of the Set built for it.
             elements[0]=type;
             type=setType("Set", elements, null);
+            types[dataPosition]=type;
         }
 
         Vector vec = (Vector) dataBaseTypes.get(type);
@@ -2824,7 +2825,7 @@ class Evaluator {
                 if (nameType.equals("OrderedSet")) {
                     types[dataPosition] = setType("OrderedSet", elements, null);
                 } else {
-                    types[dataPosition] = setType("Set", elements, null);
+                    types[dataPosition] = setType("Sequence", elements, null);
                 }
             }
         }
@@ -4487,7 +4488,7 @@ if (numElements!=-1) {
 else {
     int typeUpperBound = types[dataPosition];
     // Both bounds are checked to be Integer, code 0, before the range is accepted.
-    int typeLowerBound = types[dataPosition];
+    int typeLowerBound = types[dataPosition - 1];
 
     if (typeUpperBound!=0) {
         // 0 is the type associated to Integer
@@ -4897,7 +4898,7 @@ else {
         // i.e. the expression conforms to it. The declared type, not the expression's, is then
         // stored.
         if (!sTypeAttribute.equals("null")) {
-            int typeAttribute = obtainType(sTypeAttribute);
+            int typeAttribute = createType(sTypeAttribute);
             commonType = conformTo(typeAttribute,typeExpression);
             if (commonType != typeAttribute){
                 throw new Exception("Bad type: the type of the " +
@@ -5319,7 +5320,7 @@ else {
 	
 	/**
 	 * Checks at(collection, index): the collection type is one below the top and the index type is
-	 * on top. Only the top slot is replaced by the element type; dataPosition is not moved.
+	 * on top. Both are popped and the element type is pushed.
 	 */
 	private void checkTypeAt()throws Exception{
 		int typeC = 	types[dataPosition-1];
@@ -5343,6 +5344,7 @@ else {
 				//verify the type of the object
 				if(typeIndex != 0)
 					throw new Exception("Bad type: the second argument in an 'at' operation must be an Integer");
+				dataPosition--;
 				types[dataPosition] = subType;
 			}
 			else
@@ -5976,7 +5978,7 @@ else {
     			if (nameCollection.equals("Bag") || nameCollection.equals("Set")) types[dataPosition] = ((int[])dataBaseLinkTypes.get(typeBody))[1];
     			else types[dataPosition] = ((int[])dataBaseLinkTypes.get(typeBody))[3];
     		}
-    		else if (iterator == sIsUnique) { domain[dataPosition] = false; types[dataPosition] = 1; }
+    		else if (iterator == sIsUnique) { domain[dataPosition] = true; types[dataPosition] = 1; }
     		else if (iterator == sOne) { domain[dataPosition] = false; types[dataPosition] = 1; }
     		else if (iterator == sAny) {
     			throw new Exception("Error in an 'any' iterator: there must be at least one element that satifies the boolean condition of the body");	
@@ -6218,6 +6220,8 @@ else {
     			ambiguous[dataPosition] = false;
     			accIteratesPosition++;
     			accIterates[accIteratesPosition] = accumulator;
+    			// As in the type check, the accumulator has the declared type when there is one.
+    			int typeDecAcc = info[2].equals("null") ? typeAcc : createType((String) info[2]);
 
     			for (int i = 1; i <= sizeCollection; i++) {
     				Object[] iteratorVariable = (Object[]) variables[paramPosition];
@@ -6227,9 +6231,9 @@ else {
     				secondEvaluator();
     				Object body = domain[dataPosition];
     				int typeBody = types[dataPosition];
-    				// Compared against the initial accumulator type. A body of another type is
-    				// stored as a Set of 0 or 1 element.
-    				if (typeBody != typeAcc) {
+    				// As in the type check, only an ambiguous body of another type than the
+    				// accumulator's is stored as a Set of 0 or 1 element.
+    				if (typeBody != typeDecAcc && isAmbiguous(ambiguous[dataPosition])) {
 		    			int elements[] = new int[1]; elements[0] = typeBody;
 	    				typeBody = setType("Set", elements, (String[])null); 
     					Object[] ambiCollection = (Object[]) null;
@@ -8540,7 +8544,7 @@ else {
         if(isAmbiguous(ambiguous[dataPosition]))
         {
             ambiguous[dataPosition] = false;
-            types[dataPosition] = ((int[])dataBaseLinkTypes.get(types[dataPosition]))[0];
+            types[dataPosition] = setType("Set", new int[] { types[dataPosition] }, null);
             Object [] c = (Object [])null;
             Object e = domain[dataPosition];
             if(e==null)
@@ -8567,7 +8571,7 @@ else {
         if(isAmbiguous(ambiguous[dataPosition]))
         {
             ambiguous[dataPosition] = false;
-            types[dataPosition] = ((int[])dataBaseLinkTypes.get(types[dataPosition]))[0];
+            types[dataPosition] = setType("Set", new int[] { types[dataPosition] }, null);
             Object [] c = (Object [])null;
             Object e = domain[dataPosition];
             if(e==null)
@@ -8594,7 +8598,7 @@ else {
         if(isAmbiguous(ambiguous[dataPosition]))
         {
             ambiguous[dataPosition] = false;
-            types[dataPosition] = ((int[])dataBaseLinkTypes.get(types[dataPosition]))[0];
+            types[dataPosition] = setType("Set", new int[] { types[dataPosition] }, null);
             Object [] c = (Object [])null;
             Object e = domain[dataPosition];
             if(e==null)
@@ -8745,8 +8749,8 @@ else {
         type = (Vector)dataBaseTypes.get(posType);
         typeElement = ((Integer)type.get(1)).intValue();
 
-        // Element type 0 is summed as int, and every other element type as Double, which each
-        // element must then be. An empty collection gives 0 or 0.0. The int sum wraps on overflow,
+        // Element type 0 is summed as int, and every other element type as double, from Integer
+        // or Double elements. An empty collection gives 0 or 0.0. The int sum wraps on overflow,
         // as Java int arithmetic does.
         if(typeElement == 0)
         {
@@ -8763,7 +8767,7 @@ else {
         int size = ((Integer)collection[0]).intValue();
 
         for(int i=1; i<=size; i++)
-            sum += ((Double)collection[i]).doubleValue();
+            sum += ((Number)collection[i]).doubleValue();
 
         domain[dataPosition] = Double.valueOf(sum);
         types[dataPosition] = 3;
@@ -10502,7 +10506,9 @@ else {
         Object[] letInfo = (Object[]) letExpressions[indexLet];
         Object valueLet = letInfo[0];
         int typeLet = ((Integer) letInfo[1]).intValue();
-        domain[dataPosition] = valueLet;
+        // A collection or tuple is pushed as a copy, so an operation that rewrites its operand
+        // leaves the let value as it is.
+        domain[dataPosition] = valueLet instanceof Object[] ? ((Object[]) valueLet).clone() : valueLet;
         types[dataPosition] = typeLet;
         ambiguous[dataPosition] = letInfo[2];
     }
@@ -10539,7 +10545,8 @@ else {
         Object[] accumulator = (Object[]) accIterates[indexAcc];
         Object valueAccumulator = accumulator[0];
         int typeAccumulator = ((Integer) accumulator[1]).intValue();
-        domain[dataPosition] = valueAccumulator;
+        domain[dataPosition] = valueAccumulator instanceof Object[] ? ((Object[]) valueAccumulator).clone()
+                : valueAccumulator;
         types[dataPosition] = typeAccumulator;
         ambiguous[dataPosition] = accumulator[2];
     }
@@ -10694,8 +10701,8 @@ else {
      */
     private void evaluateFirst() throws Exception {
         Object[] collection = (Object[]) domain[dataPosition];
-        // Length 1 means only the size slot is present, i.e. the collection is empty.
-        if (collection.length == 1) {
+        // A count of 0 in slot 0 means the collection is empty.
+        if (((Integer) collection[0]).intValue() == 0) {
            throw new Exception(new StringBuilder("Error: the argument of a ").
                         append("'first' operation can not be an empty collection").toString());
         }
@@ -10709,7 +10716,7 @@ else {
 
     private void evaluateLast() throws Exception {
         Object[] collection = (Object[]) domain[dataPosition];
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
          throw new Exception(new StringBuilder("Error: the argument of a ").
                         append("'last' operation can not be an empty collection").toString());
         }
@@ -10729,7 +10736,7 @@ else {
     private void evaluateAt() throws Exception {
         Object[] collection = (Object[]) domain[dataPosition - 1];
         int index = ((Integer) domain[dataPosition]).intValue();
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
          throw new Exception(new StringBuilder("Error: the first argument of an ").
                         append("'at' operation can not be an empty collection").toString());
         }
@@ -10760,7 +10767,7 @@ else {
 
         // Pops three operands (collection, 1-based position, element) and leaves the new
         // collection in the collection's slot. Collections are Object[] with the element count in
-        // slot 0 and the elements in 1..count, so length 1 means empty.
+        // slot 0 and the elements in 1..count, so a count of 0 means empty.
         Object[] collection = (Object[]) domain[dataPosition - 2];
         int typeC = types[dataPosition - 2];
 
@@ -10769,7 +10776,7 @@ else {
         Object o = domain[dataPosition];
         int typeElement = types[dataPosition];
 
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
             throw new Exception("Error: the first argument of an 'insertAt' operation can not be an empty collection");
         }
 
@@ -10866,7 +10873,7 @@ else {
         Object o = domain[dataPosition];
         int typeElement = types[dataPosition];
 
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
             throw new Exception("Error: the first argument of an 'indexOf' operation can not be an empty collection");
         }
         int size = ((Integer) collection[0]).intValue();
@@ -10909,7 +10916,7 @@ else {
         int lower = ((Integer) domain[dataPosition - 1]).intValue();
         int upper = ((Integer) domain[dataPosition]).intValue();
 
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
             throw new Exception("Error: the first argument of a 'subSequence' operation can not be an empty collection");
         }
 
@@ -10956,7 +10963,7 @@ else {
         int lower = ((Integer) domain[dataPosition - 1]).intValue();
         int upper = ((Integer) domain[dataPosition]).intValue();
 
-        if (collection.length == 1) {
+        if (((Integer) collection[0]).intValue() == 0) {
             throw new Exception("Error: the first argument of a 'subOrderedSet' operation can not be an empty collection");
         }
 
@@ -12051,11 +12058,13 @@ else {
 		if(!nameOperation.equals("constant")){
 			if(nameOperation.equals("iterator")){
 				// Depth of the enclosing iterator nesting; it starts below 0 outside any iterator.
-				// Each iterator node raises it for its own subtree only.
-				indexIterator++;
+				// Each iterator node raises it for its own subtree only, except the source (child
+				// 0), which is read before the iterator's variable is pushed.
 				Vector<Node> children = args.getChildren();
+				children.set(0, this.firstEvaluater2(children.get(0), indexIterator));
+				indexIterator++;
 				
-				for(int i=0; i<children.size(); i++){
+				for(int i=1; i<children.size(); i++){
 					children.set(i, this.firstEvaluater2(children.get(i), indexIterator));
 				}
 				args.setChildren(children);
@@ -12243,8 +12252,8 @@ else {
 
 		Node attributeOrRoleNode = new Node(attOrRole, info);
 
-		// The node is reused: it becomes a variable with info [iterator index, -1] and gains a
-		// child attribute or role node that carries the name.
+		// The node is reused: it becomes a variable with info [iterator index, -1], the child of
+		// an attribute or role node that carries the name.
 		args.setNameOperation("variable");
 
 		Object[] newInfo = new Object[2];
@@ -12252,9 +12261,9 @@ else {
 		newInfo[1] = -1;
 		args.setInfoOperation(newInfo);
 
-		args.addChild(attributeOrRoleNode);
+		attributeOrRoleNode.addChild(args);
 
-		return args; 
+		return attributeOrRoleNode; 
 	}
 
 	
@@ -13485,9 +13494,10 @@ else {
                     }
                 } else if (typeOperation.equals("Sequence") || typeOperation.equals("OrderedSet")) { // Sequence u OrderedSet
                     result = true;
-                    // Ordered kinds are compared position by position from index 0 over v1's
-                    // length, each element with the element type stored at position 1.
-                    for (int i = 0; i < v1.length; i++) {
+                    // Ordered kinds are compared position by position from index 0, the element
+                    // count, up to that count, each element with the element type stored at
+                    // position 1.
+                    for (int i = 0; i <= (int) v1[0]; i++) {
                         if (!equals(v1[i], v2[i], (int) vType.get(1))) {
                             result = false;
                             break;

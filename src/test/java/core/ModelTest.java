@@ -8,10 +8,17 @@ import org.junit.jupiter.api.Test;
 
 class ModelTest {
 
-	private final Facade facade = new Facade();
+	private Facade facade;
 
 	@BeforeEach
 	void buildModel() throws Exception {
+		facade = model();
+	}
+
+	// Persons, a Student and a Company, with an association of multiplicity * to 1 and one of
+	// 0..1 to 0..1
+	static Facade model() throws Exception {
+		Facade facade = new Facade();
 		facade.addEnumeration("Color", "red", "green");
 		facade.addClass("Person");
 		facade.addClass("Student");
@@ -34,6 +41,7 @@ class ModelTest {
 		facade.addLink("Person", "john", "employees", "Company", "acme", "employer");
 		facade.addLink("Student", "amy", "employees", "Company", "acme", "employer");
 		facade.addLink("Company", "acme", "ceoOf", "Person", "john", "ceo");
+		return facade;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import core.tree.Tree;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Walks the syntax tree of the parser and builds the tree that Evaluator.evaluate expects: one
@@ -28,6 +29,13 @@ public class Interpreter extends AnalysisAdapter {
 	// The receiver of the ocl_operation being built, and whether it was reached with '->'.
 	private PExpression9 receiver;
 	private boolean arrow;
+
+	// The names in scope, the innermost last: {name, node name, index}
+	private Vector<Object[]> names = new Vector<Object[]>();
+	// How many iterator bodies, let in-expressions and iterate bodies enclose the node being built
+	private int iterators;
+	private int lets;
+	private int iterates;
 
 	public void setDebug(int debug) {
 		this.debug = debug;
@@ -84,6 +92,37 @@ public class Interpreter extends AnalysisAdapter {
 
 	// Levels of the expression grammar: an alternative that only holds the next level passes
 	// its tree on
+
+	@Override
+	public void caseALetExpression(ALetExpression node) {
+		result = build(node.getLetExpression());
+	}
+
+	// let x : T = value, y = value in body: one let node a declaration, nested
+	@Override
+	public void caseALetLetExpression(ALetLetExpression node) {
+		result = let(node.getLetVariables(), node.getExpression());
+	}
+
+	private Node let(PLetVariables variables, PExpression body) {
+		PVariableVStm declaration = variables instanceof AListLetVariables
+				? ((AListLetVariables) variables).getVariableVStm()
+				: ((ASingleLetVariables) variables).getVariableVStm();
+		Object[] variable = variable(declaration);
+		Node let = new Node("let", new Object[] { variable[0], variable[1] });
+		let.addChild(build((PExpression) variable[2]));
+		lets++;
+		declare(variable[0], "letReference", lets - 1);
+		let.addChild(variables instanceof AListLetVariables
+				? let(((AListLetVariables) variables).getLetVariables(), body) : build(body));
+		names.remove(names.size() - 1);
+		lets--;
+		return let;
+	}
+
+	private void declare(Object name, String nodeName, int index) {
+		names.add(new Object[] { name, nodeName, index });
+	}
 
 	@Override
 	public void caseAExpression1Expression(AExpression1Expression node) {
@@ -242,10 +281,20 @@ public class Interpreter extends AnalysisAdapter {
 		result = property;
 	}
 
-	// The name of an object, a class or an enumeration
+	// A declared variable, or the name of an object, a class or an enumeration
 	@Override
 	public void caseAIdentifierExpression9(AIdentifierExpression9 node) {
-		result = constant(node.getIdentifier().getText(), -1);
+		String name = node.getIdentifier().getText();
+		for (int i = names.size() - 1; i >= 0; i--) {
+			Object[] declared = names.get(i);
+			if (name.equals(declared[0])) {
+				String nodeName = (String) declared[1];
+				result = new Node(nodeName, nodeName.equals("variable") ? new Object[] { declared[2], -1 }
+						: new Object[] { declared[2] });
+				return;
+			}
+		}
+		result = constant(name, -1);
 	}
 
 	@Override
@@ -256,6 +305,12 @@ public class Interpreter extends AnalysisAdapter {
 	@Override
 	public void caseAParenthesisExpression9(AParenthesisExpression9 node) {
 		result = build(node.getExpression());
+	}
+
+	@Override
+	public void caseAIfExpression9(AIfExpression9 node) {
+		result = operation("if", build(node.getCondition()), build(node.getThenExpression()),
+				build(node.getElseExpression()));
 	}
 
 	// Operations written after '.' or '->'
@@ -317,6 +372,146 @@ public class Interpreter extends AnalysisAdapter {
 	}
 
 	@Override
+	public void caseAIncludesOclOperation(AIncludesOclOperation node) {
+		result = operation("includes", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAExcludesOclOperation(AExcludesOclOperation node) {
+		result = operation("excludes", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAIncludingOclOperation(AIncludingOclOperation node) {
+		result = operation("including", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAExcludingOclOperation(AExcludingOclOperation node) {
+		result = operation("excluding", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAIncludesAllOclOperation(AIncludesAllOclOperation node) {
+		result = operation("includesAll", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAExcludesAllOclOperation(AExcludesAllOclOperation node) {
+		result = operation("excludesAll", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseACountOclOperation(ACountOclOperation node) {
+		result = operation("count", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseASumOclOperation(ASumOclOperation node) {
+		result = operation("sum", receiver());
+	}
+
+	@Override
+	public void caseAIsEmptyOclOperation(AIsEmptyOclOperation node) {
+		result = operation("isEmpty", receiver());
+	}
+
+	@Override
+	public void caseANotEmptyOclOperation(ANotEmptyOclOperation node) {
+		result = operation("notEmpty", receiver());
+	}
+
+	@Override
+	public void caseAFlattenOclOperation(AFlattenOclOperation node) {
+		result = operation("flatten", receiver());
+	}
+
+	@Override
+	public void caseAAsSetOclOperation(AAsSetOclOperation node) {
+		result = operation("asSet", receiver());
+	}
+
+	@Override
+	public void caseAAsBagOclOperation(AAsBagOclOperation node) {
+		result = operation("asBag", receiver());
+	}
+
+	@Override
+	public void caseAAsSequenceOclOperation(AAsSequenceOclOperation node) {
+		result = operation("asSequence", receiver());
+	}
+
+	@Override
+	public void caseAAsOrderedSetOclOperation(AAsOrderedSetOclOperation node) {
+		result = operation("asOrderedSet", receiver());
+	}
+
+	@Override
+	public void caseAUnionOclOperation(AUnionOclOperation node) {
+		result = operation("union", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAIntersectionOclOperation(AIntersectionOclOperation node) {
+		result = operation("intersection", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseASymmetricDifferenceOclOperation(ASymmetricDifferenceOclOperation node) {
+		result = operation("symmetricDifference", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAProductOclOperation(AProductOclOperation node) {
+		result = operation("product", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAAppendOclOperation(AAppendOclOperation node) {
+		result = operation("append", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAPrependOclOperation(APrependOclOperation node) {
+		result = operation("prepend", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAFirstOclOperation(AFirstOclOperation node) {
+		result = operation("first", receiver());
+	}
+
+	@Override
+	public void caseALastOclOperation(ALastOclOperation node) {
+		result = operation("last", receiver());
+	}
+
+	@Override
+	public void caseAAtOclOperation(AAtOclOperation node) {
+		result = operation("at", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAInsertAtOclOperation(AInsertAtOclOperation node) {
+		result = operation("insertAt", receiver(), build(node.getIndex()), build(node.getElement()));
+	}
+
+	@Override
+	public void caseAIndexOfOclOperation(AIndexOfOclOperation node) {
+		result = operation("indexOf", receiver(), build(node.getExpression()));
+	}
+
+	@Override
+	public void caseASubSequenceOclOperation(ASubSequenceOclOperation node) {
+		result = operation("subSequence", receiver(), build(node.getLower()), build(node.getUpper()));
+	}
+
+	@Override
+	public void caseASubOrderedSetOclOperation(ASubOrderedSetOclOperation node) {
+		result = operation("subOrderedSet", receiver(), build(node.getLower()), build(node.getUpper()));
+	}
+
+	@Override
 	public void caseAIsKindOfOclOperation(AIsKindOfOclOperation node) {
 		result = operation("oclIsKindOf", receiver(), build(node.getExpression()));
 	}
@@ -334,6 +529,123 @@ public class Interpreter extends AnalysisAdapter {
 	@Override
 	public void caseAOclTypeOclOperation(AOclTypeOclOperation node) {
 		result = operation("oclType", receiver());
+	}
+
+	// Iterators
+
+	@Override
+	public void caseAForAllOclOperation(AForAllOclOperation node) {
+		result = iterator("forAll", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseAExistsOclOperation(AExistsOclOperation node) {
+		result = iterator("exists", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseASelectOclOperation(ASelectOclOperation node) {
+		result = iterator("select", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseARejectOclOperation(ARejectOclOperation node) {
+		result = iterator("reject", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseACollectOclOperation(ACollectOclOperation node) {
+		result = iterator("collect", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseACollectNestedOclOperation(ACollectNestedOclOperation node) {
+		result = iterator("collectNested", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseAIsUniqueOclOperation(AIsUniqueOclOperation node) {
+		result = iterator("isUnique", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseAOneOclOperation(AOneOclOperation node) {
+		result = iterator("one", node.getIteratorBody());
+	}
+
+	@Override
+	public void caseAAnyOclOperation(AAnyOclOperation node) {
+		result = iterator("any", node.getIteratorBody());
+	}
+
+	private Node iterator(String kind, PIteratorBody body) {
+		Vector<PVariableStm> variables = new Vector<PVariableStm>();
+		if (body instanceof AImplicitIteratorBody) {
+			return iterator(kind, receiver, variables, 0, ((AImplicitIteratorBody) body).getExpression());
+		}
+		PVariableListStm list = ((ADeclaredIteratorBody) body).getVariableListStm();
+		while (list instanceof AListVariableListStm) {
+			variables.add(((AListVariableListStm) list).getVariableStm());
+			list = ((AListVariableListStm) list).getVariableListStm();
+		}
+		variables.add(((ASingleVariableListStm) list).getVariableStm());
+		return iterator(kind, receiver, variables, 0, ((ADeclaredIteratorBody) body).getExpression());
+	}
+
+	// The iterator of variable i; with several variables each one iterates over its own build of
+	// the source, inside the one before
+	private Node iterator(String kind, PExpression9 source, Vector<PVariableStm> variables, int i,
+			PExpression body) {
+		String[] variable = i < variables.size() ? variable(variables.get(i)) : new String[] { null, "null" };
+		Node iterator = new Node("iterator", new Object[] { kind, variable[1] });
+		iterator.addChild(build(source));
+		iterators++;
+		declare(variable[0], "variable", iterators - 1);
+		iterator.addChild(i + 1 < variables.size() ? iterator(kind, source, variables, i + 1, body) : build(body));
+		names.remove(names.size() - 1);
+		iterators--;
+		return iterator;
+	}
+
+	// iterate(x : T; acc : U = init | body): the accumulator is read with accIterate
+	@Override
+	public void caseAIterateOclOperation(AIterateOclOperation node) {
+		PExpression9 source = receiver;
+		String[] element = node.getVariableStmSemicolon() == null ? new String[] { null, "null" }
+				: variable(((AVariableStmSemicolon) node.getVariableStmSemicolon()).getVariableStm());
+		Object[] accumulator = variable(node.getVariableVStm());
+		Node iterate = new Node("iterator", new Object[] { "iterate", element[1], accumulator[1] });
+		iterate.addChild(build(source));
+		iterators++;
+		declare(element[0], "variable", iterators - 1);
+		iterate.addChild(build((PExpression) accumulator[2]));
+		iterates++;
+		declare(accumulator[0], "accIterate", iterates - 1);
+		iterate.addChild(build(node.getExpression()));
+		names.setSize(names.size() - 2);
+		iterates--;
+		iterators--;
+		result = iterate;
+	}
+
+	// {name, type name or "null"}
+	private String[] variable(PVariableStm variable) {
+		if (variable instanceof ATypedVariableStm) {
+			ATypedVariableStm typed = (ATypedVariableStm) variable;
+			return new String[] { typed.getIdentifier().getText(), typeName(typed.getRestTypeStm()) };
+		}
+		return new String[] { ((AUntypedVariableStm) variable).getIdentifier().getText(), "null" };
+	}
+
+	// {name, type name or "null", value}
+	private Object[] variable(PVariableVStm variable) {
+		if (variable instanceof ATypedVariableVStm) {
+			ATypedVariableVStm typed = (ATypedVariableVStm) variable;
+			return new Object[] { typed.getIdentifier().getText(), typeName(typed.getRestTypeStm()),
+					typed.getExpression() };
+		}
+		AUntypedVariableVStm untyped = (AUntypedVariableVStm) variable;
+		return new Object[] { untyped.getIdentifier().getText(), "null", untyped.getExpression() };
 	}
 
 	// Literals
@@ -367,6 +679,71 @@ public class Interpreter extends AnalysisAdapter {
 	@Override
 	public void caseABooleanValueStm(ABooleanValueStm node) {
 		result = constant(node.getBoolean() instanceof ATrueBoolean, 1);
+	}
+
+	@Override
+	public void caseACollectionValueStm(ACollectionValueStm node) {
+		result = build(node.getCollectionStm());
+	}
+
+	@Override
+	public void caseASetCollectionStm(ASetCollectionStm node) {
+		result = collection("Set", ((ASetStm) node.getSetStm()).getElementsStm());
+	}
+
+	@Override
+	public void caseABagCollectionStm(ABagCollectionStm node) {
+		result = collection("Bag", ((ABagStm) node.getBagStm()).getElementsStm());
+	}
+
+	@Override
+	public void caseASequenceCollectionStm(ASequenceCollectionStm node) {
+		result = collection("Sequence", ((ASequenceStm) node.getSequenceStm()).getElementsStm());
+	}
+
+	@Override
+	public void caseAOrderedSetCollectionStm(AOrderedSetCollectionStm node) {
+		result = collection("OrderedSet", ((AOrderedSetStm) node.getOrderedSetStm()).getElementsStm());
+	}
+
+	// Set{a, b}: the elements, their count in info; Set{a..b}: the two bounds, count -1
+	private Node collection(String kind, PElementsStm elements) {
+		Node collection = new Node(kind, null);
+		if (elements instanceof ARangeElementsStm) {
+			collection.addChild(build(((ARangeElementsStm) elements).getLower()));
+			collection.addChild(build(((ARangeElementsStm) elements).getUpper()));
+			collection.setInfoOperation(new Object[] { -1 });
+			return collection;
+		}
+		PElementsListStm list = ((AListElementsStm) elements).getElementsListStm();
+		while (list instanceof AListElementsListStm) {
+			collection.addChild(build(((AListElementsListStm) list).getExpression()));
+			list = ((AListElementsListStm) list).getElementsListStm();
+		}
+		collection.addChild(build(((ASingleElementsListStm) list).getExpression()));
+		collection.setInfoOperation(new Object[] { collection.getChildren().size() });
+		return collection;
+	}
+
+	// Tuple{a = 1, b : String = 'x'}: one tupleAttribute{name, type} over each value
+	@Override
+	public void caseATupleValueStm(ATupleValueStm node) {
+		Node tuple = new Node("Tuple", null);
+		PTupleAttributesStm list = ((ATupleStm) node.getTupleStm()).getTupleAttributesStm();
+		while (list instanceof AListTupleAttributesStm) {
+			tuple.addChild(tupleAttribute(((AListTupleAttributesStm) list).getVariableVStm()));
+			list = ((AListTupleAttributesStm) list).getTupleAttributesStm();
+		}
+		tuple.addChild(tupleAttribute(((ASingleTupleAttributesStm) list).getVariableVStm()));
+		tuple.setInfoOperation(new Object[] { tuple.getChildren().size() });
+		result = tuple;
+	}
+
+	private Node tupleAttribute(PVariableVStm declaration) {
+		Object[] variable = variable(declaration);
+		Node attribute = new Node("tupleAttribute", new Object[] { variable[0], variable[1] });
+		attribute.addChild(build((PExpression) variable[2]));
+		return attribute;
 	}
 
 	@Override
