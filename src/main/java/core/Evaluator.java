@@ -10282,7 +10282,9 @@ else {
                 Object[] collection = (Object[]) actualValue;
                 int size = ((Integer) collection[0]).intValue();
                 int typeElements =((Integer)((Vector)dataBaseTypes.get(actualType)).get(1)).intValue();
-                int finalTypeElements = -1;
+                // The element type starts from the declared return type, as in the type check, so an
+                // empty receiver gives a collection of that type.
+                int finalTypeElements = ((Integer) operation[1]).intValue();
                 for (int j = 1; j<= size; j++) { //evaluar el cuerpo de la operacion
                     //tengo que guardar todos los elementos!!!!!
                    Node copyBodyOperation = (Node) bodyOperation.copy();
@@ -10309,9 +10311,15 @@ else {
                    Node oldPosition = position;
                    int oldParamPosition = paramPosition;
                    int oldDataPosition = dataPosition;
+                   Object[] oldLetExpressions = letExpressions.clone();
+                   Object[] oldAccIterates = accIterates.clone();
+                   int oldLetExpressionsPosition = letExpressionsPosition;
+                   int oldAccIteratesPosition = accIteratesPosition;
                    // preparar los estados antes de la corrida
                    paramPosition = - 1;
                    dataPosition = - 1;
+                   letExpressionsPosition = - 1;
+                   accIteratesPosition = - 1;
                    position = bodyOperation;
                    secondEvaluator();
                    // The nested run leaves its value on the top of its own stack.
@@ -10325,6 +10333,10 @@ else {
                    position = oldPosition;
                    paramPosition = oldParamPosition;
                    dataPosition = oldDataPosition;
+                   letExpressions = oldLetExpressions;
+                   accIterates = oldAccIterates;
+                   letExpressionsPosition = oldLetExpressionsPosition;
+                   accIteratesPosition = oldAccIteratesPosition;
                    bodyOperation = copyBodyOperation;
                    // Results overwrite the receiver's collection array in place.
                    collection[j] = resultOperation;
@@ -10402,9 +10414,15 @@ else {
                Node oldPosition = position;
                int oldParamPosition = paramPosition;
                int oldDataPosition = dataPosition;
+               Object[] oldLetExpressions = letExpressions.clone();
+               Object[] oldAccIterates = accIterates.clone();
+               int oldLetExpressionsPosition = letExpressionsPosition;
+               int oldAccIteratesPosition = accIteratesPosition;
                // preparar los estados antes de la corrida
                paramPosition = - 1;
                dataPosition = - 1;
+               letExpressionsPosition = - 1;
+               accIteratesPosition = - 1;
                position = bodyOperation;
                secondEvaluator();
                Object resultOperation = domain[dataPosition];
@@ -10417,6 +10435,10 @@ else {
                position = oldPosition;
                paramPosition = oldParamPosition;
                dataPosition = oldDataPosition;
+               letExpressions = oldLetExpressions;
+               accIterates = oldAccIterates;
+               letExpressionsPosition = oldLetExpressionsPosition;
+               accIteratesPosition = oldAccIteratesPosition;
                // Ambiguity of a single result comes from the operation's declaration in slot 5,
                // not from the nested run.
                boolean a = isAmbiguous(operation[5]);
@@ -10472,9 +10494,15 @@ else {
             Node oldPosition = position;
             int oldParamPosition = paramPosition;
             int oldDataPosition = dataPosition;
+            Object[] oldLetExpressions = letExpressions.clone();
+            Object[] oldAccIterates = accIterates.clone();
+            int oldLetExpressionsPosition = letExpressionsPosition;
+            int oldAccIteratesPosition = accIteratesPosition;
             // preparar los estados antes de la corrida
             paramPosition = - 1;
             dataPosition = - 1;
+            letExpressionsPosition = - 1;
+            accIteratesPosition = - 1;
             position = bodyOperation;
             secondEvaluator();
             Object resultOperation = domain[dataPosition];
@@ -10487,6 +10515,10 @@ else {
             position = oldPosition;
             paramPosition = oldParamPosition;
             dataPosition = oldDataPosition;
+            letExpressions = oldLetExpressions;
+            accIterates = oldAccIterates;
+            letExpressionsPosition = oldLetExpressionsPosition;
+            accIteratesPosition = oldAccIteratesPosition;
             boolean a = isAmbiguous(operation[5]);
             ambiguous[dataPosition]= a;
             domain[dataPosition] = resultOperation;
@@ -11114,6 +11146,10 @@ else {
             Node oldPosition = position;
             int oldParamPosition = paramPosition;
             int oldDataPosition = dataPosition;
+            Object[] oldLetExpressions = letExpressions.clone();
+            Object[] oldAccIterates = accIterates.clone();
+            int oldLetExpressionsPosition = letExpressionsPosition;
+            int oldAccIteratesPosition = accIteratesPosition;
 ////////////////////////////////////////////////////////////////////////
 // Parsing the bodyAC 
 ////////////////////////////////////////////////////////////////////////	
@@ -11198,6 +11234,10 @@ else {
             position = oldPosition;
             paramPosition = oldParamPosition;
             dataPosition = oldDataPosition;
+            letExpressions = oldLetExpressions;
+            accIterates = oldAccIterates;
+            letExpressionsPosition = oldLetExpressionsPosition;
+            accIteratesPosition = oldAccIteratesPosition;
 
 /////////////////////////////////////////////////////////////////////////
 // Replacing the original result
@@ -11471,8 +11511,11 @@ else {
 //
 
             paramPosition = -1;
-            // -1 marks the parameter and data stacks as empty before type checking starts.
+            // -1 marks the parameter, data, let and accumulator stacks as empty before type
+            // checking starts.
             dataPosition = -1;
+            letExpressionsPosition = -1;
+            accIteratesPosition = -1;
 
             try {
                 Node nodeBody = firstEvaluater(body.getRootElement());

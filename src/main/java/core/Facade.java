@@ -19,6 +19,8 @@ public class Facade {
 	private Evaluator evaluator;
 	// the object diagram changed since it was last copied for the Evaluator
 	private boolean objectDiagramChanged;
+	// operations were added since the Evaluator last initialized them
+	private boolean operationsAdded;
 
 	public Facade() {
 		state = new State();
@@ -86,6 +88,22 @@ public class Facade {
 		objectDiagramChanged = true;
 	}
 
+	// Operations
+
+	/**
+	 * Defines an operation, "context Person::olderThan(n : Integer) : Boolean = self.age > n",
+	 * checked against its return type before the next evaluation.
+	 */
+	public void addOperation(String definition) throws Exception {
+		Interpreter interpreter = parse(definition);
+		if (interpreter.getContext() == null) {
+			throw new Exception("Interpreter error: '" + definition + "' is not an operation definition");
+		}
+		state.addOperation(interpreter.getContext(), interpreter.getNameOperation(), interpreter.getReturnType(),
+				interpreter.getTree(), interpreter.getParams());
+		operationsAdded = true;
+	}
+
 	// The class diagram is closed once, when the first object or evaluation comes
 	private void closeClassDiagram() throws Exception {
 		if (evaluator == null) {
@@ -105,6 +123,10 @@ public class Facade {
 			state.objectDiagramToArray();
 			evaluator.initializeObjectsAndEnumerations();
 			objectDiagramChanged = false;
+		}
+		if (operationsAdded) {
+			operationsAdded = false;
+			evaluator.initializeOperations();
 		}
 		Interpreter interpreter = parse(expression);
 		evaluator.evaluate(interpreter.getTree());

@@ -23,6 +23,13 @@ public class Interpreter extends AnalysisAdapter {
 	private String error;
 	private Tree tree;
 
+	// The parts of an operation definition, "context Class::name(p : Type) : Type = body",
+	// whose body is the tree
+	private String context;
+	private String nameOperation;
+	private String returnType;
+	private Object[] params;
+
 	// The node built by the last case method.
 	private Node result;
 
@@ -48,6 +55,24 @@ public class Interpreter extends AnalysisAdapter {
 
 	public Tree getTree() {
 		return tree;
+	}
+
+	// null unless the input is an operation definition
+	public String getContext() {
+		return context;
+	}
+
+	public String getNameOperation() {
+		return nameOperation;
+	}
+
+	public String getReturnType() {
+		return returnType;
+	}
+
+	// one String[]{name, type} a parameter
+	public Object[] getParams() {
+		return params;
 	}
 
 	@Override
@@ -88,6 +113,30 @@ public class Interpreter extends AnalysisAdapter {
 	@Override
 	public void caseAExpressionProgram(AExpressionProgram node) {
 		tree = new Tree(build(node.getExpression()));
+	}
+
+	@Override
+	public void caseAContextProgram(AContextProgram node) {
+		AContextExpression definition = (AContextExpression) node.getContextExpression();
+		Vector<String[]> parameters = new Vector<String[]>();
+		PAttributeListTupleTypeStm list = definition.getAttributeListTupleTypeStm();
+		while (list instanceof AListAttributeListTupleTypeStm) {
+			parameters.add(parameter(((AListAttributeListTupleTypeStm) list).getAttributeTupleTypeStm()));
+			list = ((AListAttributeListTupleTypeStm) list).getAttributeListTupleTypeStm();
+		}
+		if (list != null) {
+			parameters.add(parameter(((ASingleAttributeListTupleTypeStm) list).getAttributeTupleTypeStm()));
+		}
+		tree = new Tree(build(definition.getExpression()));
+		context = definition.getClassName().getText();
+		nameOperation = definition.getName().getText();
+		returnType = typeName(definition.getRestTypeStm());
+		params = parameters.toArray();
+	}
+
+	private String[] parameter(PAttributeTupleTypeStm parameter) {
+		AAttributeTupleTypeStm typed = (AAttributeTupleTypeStm) parameter;
+		return new String[] { typed.getIdentifier().getText(), typeName(typed.getRestTypeStm()) };
 	}
 
 	// Levels of the expression grammar: an alternative that only holds the next level passes
@@ -279,6 +328,23 @@ public class Interpreter extends AnalysisAdapter {
 		Node property = new Node("property", new Object[] { node.getIdentifier().getText() });
 		property.addChild(build(node.getExpression9()));
 		result = property;
+	}
+
+	// x.name(a, b): a call of an operation defined with a context definition
+	@Override
+	public void caseACallExpression9(ACallExpression9 node) {
+		Node call = new Node("oclOperation", null);
+		call.addChild(build(node.getExpression9()));
+		if (node.getParams() instanceof ANonEmptyParams) {
+			PParamsList list = ((ANonEmptyParams) node.getParams()).getParamsList();
+			while (list instanceof AListParamsList) {
+				call.addChild(build(((AListParamsList) list).getExpression()));
+				list = ((AListParamsList) list).getParamsList();
+			}
+			call.addChild(build(((ASingleParamsList) list).getExpression()));
+		}
+		call.setInfoOperation(new Object[] { node.getIdentifier().getText(), call.getChildren().size() - 1 });
+		result = call;
 	}
 
 	// A declared variable, or the name of an object, a class or an enumeration
@@ -531,6 +597,12 @@ public class Interpreter extends AnalysisAdapter {
 		result = operation("oclType", receiver());
 	}
 
+	// ac.evaluate(caller, self): the body of an AuthorizationConstraint
+	@Override
+	public void caseAEvaluateOclOperation(AEvaluateOclOperation node) {
+		result = operation("evaluate", receiver(), build(node.getCaller()), build(node.getSelf()));
+	}
+
 	// Iterators
 
 	@Override
@@ -766,10 +838,5 @@ public class Interpreter extends AnalysisAdapter {
 	// The text of a type as the Evaluator reads type names: "Set(Integer)", "Tuple(a:Integer)"
 	private String typeName(core.oclLex.node.Node type) {
 		return type.toString().replace(" ", "");
-	}
-
-	@Override
-	public void defaultCase(core.oclLex.node.Node node) {
-		throw new RuntimeException("'" + node.toString().trim() + "' is not supported");
 	}
 }
