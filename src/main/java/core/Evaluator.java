@@ -882,9 +882,12 @@ class Evaluator {
     int type = types[ dataPosition ];
     // Obtenim l'expressió constant de nom de la classe.
     Node constantNode = (Node) position.getChildren().get( 0 );
-    // Slot 0 holds an Integer class index for a class, or the enumeration name as a String.
-    // Anything else is not a model type.
+    // Slot 0 holds an Integer class index for a class, or an enumeration's type index, turned
+    // back here into the enumeration name that dataBaseTypes holds there. Anything else is not a
+    // model type.
     Object classOrEnum = constantNode.getInfoOperation()[ 0 ];
+    if ( classOrEnum instanceof Integer && (Integer) classOrEnum >= enumStart )
+      classOrEnum = dataBaseTypes.get( (Integer) classOrEnum );
     if ( classOrEnum instanceof Integer )
     {
       // Obtenim la informació de l'operació allInstances.
@@ -6313,13 +6316,15 @@ else {
     }
      
     /**
-     * Replaces the top value in place. An Integer is a class index into collections; a String is
-     * an enumeration name. Either must be present in dataBaseTypes, or indexOf yields -1 and the
-     * lookup throws.
+     * Replaces the top value in place. An Integer below enumStart is a class index into
+     * collections; from enumStart up it is an enumeration's type index, turned into its name.
+     * Either must be present in dataBaseTypes, or indexOf yields -1 and the lookup throws.
      */
     private void evaluateAllInstances() {
 
        	Object classOrEnum = domain[dataPosition];
+       	if (classOrEnum instanceof Integer && (Integer) classOrEnum >= enumStart)
+       		classOrEnum = dataBaseTypes.get((Integer) classOrEnum);
 	   	if (classOrEnum instanceof Integer) {
 	       	int indexClass = (Integer) domain[dataPosition];
            	domain[dataPosition] = ((Object[]) collections[indexClass]).clone();
@@ -11498,6 +11503,10 @@ else {
             operations.put(nameOperation, operation);
         }
 
+        // Records how many operations are converted, so the next call starts after them, even
+        // when a check below fails.
+        indexOperations = nameOperations.size();
+
 // Checking the body and the type of the returned value
 
         for (int i = 0; i < nameOperations.size(); i++) {
@@ -11545,9 +11554,6 @@ else {
 
             operation[5] = ambiguous[0];
         }
-
-        // Records how many operations are converted, so the next call starts after them.
-        indexOperations = nameOperations.size();
     }
 
 ////////////////////////////////////////////////////////////////////////
@@ -12050,9 +12056,9 @@ else {
 				args.setNameOperation("role");
 			}
 
-		}else if(args.getNameOperation().equals("enumeration")){
+		}else if(args.getNameOperation().equals("enumeration") && info[1] instanceof String){
 			// info[0] is the literal and info[1] is the enumeration name. On success info[1] is
-			// replaced by the enumeration's type index.
+			// replaced by the enumeration's type index, and a later pass skips the node.
 			String name = (String)info[0];
 			String enumeration = (String)info[1];
 
@@ -12244,6 +12250,8 @@ else {
 								if(!this.enumerations.containsKey(value)){
 									throw new Exception("Bad type: the constant "+value+" does not correpond with any type");
 								}
+								// An enumeration name becomes its type index, as OclType values are read.
+								info[0] = dataBaseTypes.indexOf(value);
 							}
 						}
 					}	

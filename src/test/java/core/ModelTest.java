@@ -106,6 +106,10 @@ class ModelTest {
 		assertEquals("Person", facade.evaluate("john.oclType()"));
 		assertEquals("OclType", facade.getNameType());
 		assertEquals("Integer", facade.evaluate("3.oclType()"));
+		assertEquals("true", facade.evaluate("john.fav.oclIsKindOf(Color)"));
+		assertEquals("true", facade.evaluate("Color::red.oclIsTypeOf(Color)"));
+		assertEquals("Enumeration", facade.evaluate("Color"));
+		assertEquals("OclType", facade.getNameType());
 	}
 
 	@Test

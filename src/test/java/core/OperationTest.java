@@ -55,6 +55,22 @@ class OperationTest {
 				+ "desired returned type is 'Integer'", e.getMessage());
 		Exception notADefinition = assertThrows(Exception.class, () -> facade.addOperation("1 + 2"));
 		assertEquals("Interpreter error: '1 + 2' is not an operation definition", notADefinition.getMessage());
+		facade.addOperation("context Person::young() : Boolean = self.age < 18");
+		Exception again = assertThrows(Exception.class, () -> facade.evaluate("bob.young()"));
+		assertEquals(e.getMessage(), again.getMessage());
+		facade.addOperation("context Person::bad() : Integer = self.age + 1");
+		assertEquals("true", facade.evaluate("bob.young()"));
+		assertEquals("11", facade.evaluate("bob.bad()"));
+	}
+
+	@Test
+	void definesOperationsAfterAnEvaluation() throws Exception {
+		Facade model = ModelTest.model();
+		model.addOperation("context Person::likesRed() : Boolean = self.fav = Color::red");
+		assertEquals("true", model.evaluate("john.likesRed()"));
+		model.addOperation("context Person::isOld() : Boolean = self.age > 30");
+		assertEquals("true", model.evaluate("john.isOld()"));
+		assertEquals("true", model.evaluate("john.likesRed()"));
 	}
 
 	@Test
