@@ -9292,8 +9292,11 @@ else {
 		int typeElement = types[dataPosition-1];
 		Object element = domain[dataPosition-1];
 		// For class types the argument is compared with class ids taken from dataBaseTypes; for
-		// every other type it is compared with type indices.
+		// every other type it is compared with type indices. Its slot type is -1 for a class (a
+		// class id below enumStart) or an enumeration (a type index from enumStart up), -2 for a
+		// basic type: an object conforms only to a class, any other value only to a non-class.
 		int typeArgument = (int) domain[dataPosition];
+		boolean classArgument = types[dataPosition]==-1 && typeArgument<enumStart;
 		dataPosition--;
 		if (typeElement>=otherStart) {
    			Vector vTypeElement =  (Vector)dataBaseTypes.get(typeElement);
@@ -9321,11 +9324,11 @@ else {
    		               // all others by conformance of their original type.
    		               if ((baseTypeElement>3 && (baseTypeElement<enumStart))) {
    		            	   int originalClass = (Integer)dataBaseTypes.get(obtainOriginalType(collection[i],baseTypeElement));
-   		            	   collection[i] = (state.isSuperOrSubClass(originalClass,typeArgument)==1 || originalClass==typeArgument);
+   		            	   collection[i] = classArgument && (state.isSuperOrSubClass(originalClass,typeArgument)==1 || originalClass==typeArgument);
    		               }
    		               else {
 	   					int originalType = obtainOriginalType(collection[i],baseTypeElement);
-	   				   collection[i] = (conformTo(originalType,typeArgument)==typeArgument || originalType==typeArgument);
+	   				   collection[i] = !classArgument && (conformTo(originalType,typeArgument)==typeArgument || originalType==typeArgument);
    		               }
    				}
    				domain[dataPosition] = collection;  		
@@ -9334,11 +9337,11 @@ else {
 		else {
             if ((typeElement>3 && (typeElement<enumStart))) {
          	   int originalClass = (Integer)dataBaseTypes.get(obtainOriginalType(element,typeElement));
-         	   domain[dataPosition] = (state.isSuperOrSubClass(originalClass,typeArgument)==1 || originalClass==typeArgument);  
+         	   domain[dataPosition] = classArgument && (state.isSuperOrSubClass(originalClass,typeArgument)==1 || originalClass==typeArgument);  
             }
             else {
 				int originalType = obtainOriginalType(element,typeElement);
-				domain[dataPosition] = (conformTo(originalType,typeArgument)==typeArgument || originalType==typeArgument);  				 
+				domain[dataPosition] = !classArgument && (conformTo(originalType,typeArgument)==typeArgument || originalType==typeArgument);  				 
             }
 			types[dataPosition]=1;
 		}
@@ -9403,6 +9406,8 @@ else {
 		int typeElement = types[dataPosition-1];
 		Object element = domain[dataPosition-1];
 		int typeArgument = (int) domain[dataPosition];
+		// As in oclIsKindOf, an object is only of a class, any other value only of a non-class.
+		boolean classArgument = types[dataPosition]==-1 && typeArgument<enumStart;
 		dataPosition--;
 		if (typeElement>=otherStart) {
    			Vector vTypeElement =  (Vector)dataBaseTypes.get(typeElement);
@@ -9422,11 +9427,11 @@ else {
    				for (int i=1;i<=size;i++) {
    		               if ((baseTypeElement>3 && (baseTypeElement<enumStart))) {
    		            	   int originalClass = (Integer)dataBaseTypes.get(obtainOriginalType(collection[i],baseTypeElement));
-   		            	   collection[i] = (originalClass==typeArgument);
+   		            	   collection[i] = classArgument && originalClass==typeArgument;
    		               }
    		               else {
 	   					int originalType = obtainOriginalType(collection[i],baseTypeElement);
-	   				    collection[i] = (originalType==typeArgument);
+	   				    collection[i] = !classArgument && originalType==typeArgument;
    		               }
    				}
    				domain[dataPosition] = collection;  		
@@ -9435,11 +9440,11 @@ else {
 		else {
             if ((typeElement>3 && (typeElement<enumStart))) {
          	   int originalClass = (Integer)dataBaseTypes.get(obtainOriginalType(element,typeElement));
-         	   domain[dataPosition] = (originalClass==typeArgument);  
+         	   domain[dataPosition] = classArgument && originalClass==typeArgument;  
             }
             else {
 				int originalType = obtainOriginalType(element,typeElement);
-				domain[dataPosition] = (originalType==typeArgument);  				 
+				domain[dataPosition] = !classArgument && originalType==typeArgument;  				 
             }
 			types[dataPosition]=1;
 		}

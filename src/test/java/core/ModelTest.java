@@ -110,6 +110,12 @@ class ModelTest {
 		assertEquals("true", facade.evaluate("Color::red.oclIsTypeOf(Color)"));
 		assertEquals("Enumeration", facade.evaluate("Color"));
 		assertEquals("OclType", facade.getNameType());
+		// across kinds: Person is the first class, id 0 like Integer's type code
+		assertEquals("false", facade.evaluate("john.oclIsKindOf(Integer)"));
+		assertEquals("false", facade.evaluate("john.oclIsTypeOf(Integer)"));
+		assertEquals("false", facade.evaluate("5.oclIsKindOf(Person)"));
+		assertEquals("false", facade.evaluate("john.oclIsKindOf(Color)"));
+		assertEquals("0", facade.evaluate("acme.employees->select(p | p.oclIsKindOf(Color))->size()"));
 	}
 
 	@Test
