@@ -9301,7 +9301,6 @@ else {
 		if (typeElement>=otherStart) {
    			Vector vTypeElement =  (Vector)dataBaseTypes.get(typeElement);
    			String nameTypeElement = (String)vTypeElement.get(0);
-   			int baseTypeElement = (Integer) vTypeElement.get(1);
    			if (nameTypeElement==sTuple) {
    				// Conformance holds when the common type found by conformTo is the argument
    				// itself.
@@ -9309,6 +9308,7 @@ else {
    				types[dataPosition]=1;
    			} 
    			else {
+   				int baseTypeElement = (Integer) vTypeElement.get(1);
    				// Each element result is a boolean, type 1. Set and Bag give a Bag, since true and
    				// false repeat, and the ordered kinds give a Sequence.
    				if (nameTypeElement==sSet || nameTypeElement==sBag) 
@@ -9412,12 +9412,12 @@ else {
 		if (typeElement>=otherStart) {
    			Vector vTypeElement =  (Vector)dataBaseTypes.get(typeElement);
    			String nameTypeElement = (String)vTypeElement.get(0);
-   			int baseTypeElement = (Integer) vTypeElement.get(1);
    			if (nameTypeElement==sTuple) {
    				domain[dataPosition] = (typeElement == typeArgument);
    				types[dataPosition]=1;
    			}
    			else {
+   				int baseTypeElement = (Integer) vTypeElement.get(1);
    				if (nameTypeElement==sSet || nameTypeElement==sBag) 
    					types[dataPosition] = ((int[]) dataBaseLinkTypes.get(1))[1];
    				else

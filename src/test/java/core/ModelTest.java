@@ -116,6 +116,9 @@ class ModelTest {
 		assertEquals("false", facade.evaluate("5.oclIsKindOf(Person)"));
 		assertEquals("false", facade.evaluate("john.oclIsKindOf(Color)"));
 		assertEquals("0", facade.evaluate("acme.employees->select(p | p.oclIsKindOf(Color))->size()"));
+		// a tuple receiver
+		assertEquals("false", facade.evaluate("Tuple{a = john}.oclIsKindOf(Person)"));
+		assertEquals("false", facade.evaluate("Tuple{a = 1}.oclIsTypeOf(Integer)"));
 	}
 
 	@Test
