@@ -1088,6 +1088,9 @@ class Evaluator {
       }
     }
     // Asignamos el tipo Boolean resultado de la operación =. El dominio no cambia.
+    // The Boolean result is never a 0..1 value, and the slot above it is free again.
+    ambiguous[ dataPosition - 1 ] = false;
+    ambiguous[ dataPosition ] = false;
     dataPosition--;
     // Both operands are replaced by one Boolean (code 1) in the lower slot. For example, with
     // dataPosition 4 the result lands in slot 3 and the stack shrinks by one.
@@ -1167,6 +1170,8 @@ class Evaluator {
       }
     }
     // Asignamos el tipo Boolean resultado de la operación <>. El dominio no cambia.
+    ambiguous[ dataPosition - 1 ] = false;
+    ambiguous[ dataPosition ] = false;
     dataPosition--;
     types[ dataPosition ] = 1;
   }
@@ -4560,7 +4565,7 @@ else {
     }
     else {
     int typeUpperBound = types[dataPosition];
-    int typeLowerBound = types[dataPosition];
+    int typeLowerBound = types[dataPosition - 1];
 
     if (typeUpperBound!=0) {
         // 0 is the type associated to Integer
@@ -6078,6 +6083,8 @@ else {
     				position = bodyIterator;
     				secondEvaluator();
     				newCollection = addElement(domain[dataPosition], newCollection);
+    				// Cleared before the slot is popped, as in iterate.
+    				ambiguous[dataPosition] = false;
     				dataPosition--;
     			}
     			// The slot just popped still holds the type of the last body evaluated. This is
@@ -6137,6 +6144,7 @@ else {
     				position = bodyIterator;
     				secondEvaluator();
 					newCollection = addElement(domain[dataPosition], newCollection);
+    				ambiguous[dataPosition] = false;
     				dataPosition--;
     			}
     			int typeBody = types[dataPosition + 1];
@@ -6165,6 +6173,7 @@ else {
     				if (isIncluded(element, newCollection, typeElement)) result = false;
     				else  newCollection = addElement(element, newCollection); 
     				i++;
+    				ambiguous[dataPosition] = false;
     				dataPosition--; 
     			}
     			domain[dataPosition] = result; types[dataPosition] = 1;
@@ -6216,6 +6225,7 @@ else {
     			Object valeAcc = domain[dataPosition];
     			int typeAcc = types[dataPosition];
 				Object isAmbiguousAcc = ambiguous[dataPosition];
+    			ambiguous[dataPosition] = false;
     			dataPosition--;
     			// The accumulator entry keeps value, type and ambiguity flag. The body reads it
     			// through accIterates[accIteratesPosition].
@@ -6333,7 +6343,7 @@ else {
 	   	}
 	   	else {
 	   		String enumeration = (String) classOrEnum;
-           	domain[dataPosition] = enumerations.get(enumeration);
+           	domain[dataPosition] = enumerations.get(enumeration).clone();
            	int [] elements = new int[1];elements[0] = dataBaseTypes.indexOf(enumeration); 
            	types[dataPosition] = ((int[])dataBaseLinkTypes.get(elements[0]))[0];
 	   	}
@@ -6348,7 +6358,8 @@ else {
        	Object value = info[0];
        	int type = (Integer) info[1];
        	dataPosition++;
-       	domain[dataPosition] = value;
+       	// A collection or tuple (a parameter value) is pushed as a copy, as a let value is.
+       	domain[dataPosition] = value instanceof Object[] ? ((Object[]) value).clone() : value;
        	types[dataPosition] = type;
     }
 
@@ -6361,7 +6372,8 @@ else {
        	int typeVariable = (Integer) variable[1];
     	Object value = variable[0];
     	dataPosition++;
-       	domain[dataPosition] = value;
+       	// A collection or tuple is pushed as a copy, as a let value is.
+       	domain[dataPosition] = value instanceof Object[] ? ((Object[]) value).clone() : value;
        	types[dataPosition] = typeVariable;
     }
     
@@ -6458,6 +6470,9 @@ else {
 			else result = false;
 		}
 		else result = equals(e1, e2, commonType);
+      	// The Boolean result is never a 0..1 value, and the slot above it is free again.
+      	ambiguous[dataPosition - 1] = false;
+      	ambiguous[dataPosition] = false;
       	dataPosition--;
       	domain[dataPosition] = result;
       	types[dataPosition] = 1;
@@ -6537,6 +6552,8 @@ else {
 		else
 			result=!equals(e1,e2,commonType);
 		// Pops both operands and leaves the Boolean result (type 1) in the lower slot.
+		ambiguous[dataPosition-1] = false;
+		ambiguous[dataPosition] = false;
 		dataPosition--;
 		domain[dataPosition] = Boolean.valueOf(result);
 		types[dataPosition] = 1;
@@ -6789,6 +6806,8 @@ else {
 					break;
 				}
 			}
+			if(indexAttribute==-1)
+				throw new Exception("The attribute '"+nameAttribute+"' cannot be accessed through the class '"+dataBaseNameTypes.get(posType)+"'");
 			// Storing the type of the data
 			if(typeAttribute.equals("Integer")){
 				int[] elements = new int[1];elements[0]=0;
@@ -6819,8 +6838,18 @@ else {
 			  		types[dataPosition] = ((int[])(dataBaseLinkTypes.get(elements[0])))[3];
 			}
 			// Storing the value of the data
+			int[] originalClasses = state.getAClassOfObjectList(); //class of each object
 			for(int i=1 ; i<=size; i++){
 				indexObject   = ((Integer)collection[i]).intValue();
+				// The attribute is found again in each object's actual class, since its position
+				// there can differ from the declared element class.
+				vAttribute = (Object[])(state.getAAttributeNameList())[originalClasses[indexObject]];
+				for(int j=0; j<vAttribute.length; j++){
+					if(((String)vAttribute[j]).equals(nameAttribute)){
+						indexAttribute = j;
+						break;
+					}
+				}
 				Object[] v = (Object[])(state.getAValueList())[indexObject];
 				newCollection = addElement(v[indexAttribute], newCollection);
 			}
@@ -6843,6 +6872,8 @@ else {
 				break;
 			}
 		}
+		if(indexAttribute==-1)
+			throw new Exception("The attribute '"+nameAttribute+"' cannot be accessed through the class '"+dataBaseNameTypes.get(posType)+"'");
 		Object[] v = (Object[])(state.getAValueList())[indexObject];
 		if(typeAttribute.equals("Integer")){
 			domain[dataPosition] = (Integer) v[indexAttribute];
@@ -6906,6 +6937,8 @@ else {
 			int indexObject   = -1;
 			//what is the finish class of the roles
 			int[] originalClasses = state.getAClassOfObjectList(); //class of each object
+			// The role index of each object, kept for the concatenation below.
+			int[] indexRoles = new int[size + 1];
 			for(int i=1 ; i<=size; i++){
 				indexObject   = ((Integer)collection[i]).intValue();
 				int indexOriginClass = originalClasses[indexObject];
@@ -6920,6 +6953,7 @@ else {
 						break;
 					}
 				}
+				indexRoles[i] = indexRole;
 				Object[] v = (Object[])(state.getALinkList())[indexObject];
 				Object[] vObjects = (Object[])v[indexRole];
 				// Slot 0 of each link array does not hold a linked object, so only length-1
@@ -6931,7 +6965,7 @@ else {
 			for(int i=1 ; i<=size; i++){
 				indexObject   = ((Integer)collection[i]).intValue();
 				Object[] v = (Object[])(state.getALinkList())[indexObject];
-				Object[] vObjects = (Object[])v[indexRole];
+				Object[] vObjects = (Object[])v[indexRoles[i]];
 				for(int j=1 ; j<vObjects.length; j++)
 					newCollection = addElement(vObjects[j], newCollection);
 			}
@@ -8371,7 +8405,7 @@ else {
             commonType = conformTo((int) typeElement, (int) typeElementsCollection);
         }
         dataPosition--;
-        domain[dataPosition] = !containsElement(element, typeElement, collection);
+        domain[dataPosition] = !containsElement(element, commonType, collection);
         types[dataPosition] = 1;
     }
 
@@ -10219,7 +10253,8 @@ else {
             }
             boolean isAmbiguous = false;
             ambiguous[dataPosition] = isAmbiguous;
-            domain[dataPosition] = attribute;
+            // A collection or tuple is pushed as a copy, as a let value is.
+            domain[dataPosition] = attribute instanceof Object[] ? ((Object[]) attribute).clone() : attribute;
             types[dataPosition] = typeAttribute;
         }
     }
@@ -12179,6 +12214,11 @@ else {
 		if(this.checkRepeatLet(nameLet, inExpression)){
 			throw new Exception("There are two delcarations of the let variable '"+nameLet+"' which the second one is inside of the first one");
 		}
+		// The lets further inside are checked in their turn.
+		Vector<Node> children = args.getChildren();
+		for(int i=0; i<children.size(); i++){
+			this.firstEvaluaterPre3(children.get(i));
+		}
 	}
 
 
@@ -12279,10 +12319,10 @@ else {
 	 */
 	void firstEvaluater6(Node args) throws Exception{
 		// Every collected let name is checked in order, and the first name for which
-		// checkBadReferencedLet returns false throws.
+		// checkBadReferencedLet finds a reference outside its domain throws.
 		for(int i=0; i<letVariables.size(); i++){
 			String nameLet = letVariables.get(i);
-			boolean isPermit = this.checkBadReferencedLet(nameLet, args);
+			boolean isPermit = !this.checkBadReferencedLet(nameLet, args);
 			if(!isPermit){
 				throw new Exception("The let variable '"+nameLet+"' is used outside its domain");
 			}
@@ -12408,7 +12448,7 @@ else {
 	/**
 	 * This method calculates the collect operation of a collection.
 	 */
-	private void calculateCollect(){
+	private void calculateCollect() throws Exception{
 		//1) variable position restore shall do, for that we'll save copy it in some local 
 		Object[] actualCollection = (Object[])domain[dataPosition-1];
 		// Shallow snapshot of the evaluator stacks and positions, restored after the loop. Only
@@ -12461,6 +12501,9 @@ else {
 			dataPosition = -1;
 
 			position = newBody;
+			this.secondEvaluator();
+			result = domain[dataPosition];
+			resultType = types[dataPosition];
 			Object[] iteration = (Object[])null;
 			// A collection result has its elements copied into a fresh collection. Any other
 			// result is wrapped as a one-element collection, so the flattening below treats both
@@ -12522,6 +12565,7 @@ else {
 			if(!((String)vTypeCollection.get(0)).equals("Tuple")){
 				int subType = (Integer)vTypeCollection.get(1);
 				newType = ((int[])dataBaseLinkTypes.get(subType))[1];
+				types[dataPosition] = newType;
 			}
 			
 		}else{
@@ -12660,9 +12704,10 @@ else {
         index=index+1;
         if(index==collection.length){
             Object[] newCollection=new Object[collection.length+1];
+            newCollection[index]=element;
             int cont=1;
             for (int i = 1; i < collection.length; i++) {
-                if(cont==index){
+                if(cont==position){
                     newCollection[cont]=element;
                     cont++;
                 }
@@ -13104,8 +13149,8 @@ else {
                     if(isEqualOrSubClass(indexClass, originClass)){
                         if((Integer)association[6]==indexRole){
                             typeElement=(Integer)association[7];
-                            // This break leaves only the association loop and finished is never
-                            // set, so a match under a later class replaces an earlier one.
+                            // The search stops at the first class that matches.
+                            finished=true;
                             break;
                         }
                     }
@@ -13113,6 +13158,7 @@ else {
                     if(isEqualOrSubClass(indexClass, destinyClass)){
                         if((Integer)association[1]==indexRole){
                             typeElement=(Integer)association[0];
+                            finished=true;
                             break;
                         }
                     }
@@ -13202,7 +13248,7 @@ else {
                     if(isEqualOrSubClass(indexClass, originClass)){
                         if((Integer)association[6]==indexRole){
                             typeElement=(Integer)association[7];
-                            // Unlike navigateTypeSimple, the search stops at the first class that
+                            // As in navigateTypeSimple, the search stops at the first class that
                             // matches.
                             finished=true;
                             break;
@@ -13684,13 +13730,16 @@ else {
                 // Reached only when the object side is ambiguous; otherwise the result stays -1.
                 Vector vType2 = (Vector) dataBaseTypes.get(type2);
                 String nameType2 = (String) vType2.get(0);
-                int subType2 = (int) vType2.get(1);
                 // An ambiguous single object conforms only to a Set whose element type it conforms
-                // to. result[0] then holds the common element type itself.
+                // to. result[0] then holds the Set of the common element type, as in the reversed
+                // case.
                 if (nameType2.equals("Set")) {
+                    int subType2 = (int) vType2.get(1);
                     int commonType = conformTo(type1, subType2);
                     if (commonType != -1) {
-                        result[0] = commonType;
+                        int elements[] = new int[1];
+                        elements[0] = commonType;
+                        result[0] = setType("Set", elements, null);
                         result[1] = false;
                     }
                 }
@@ -13700,8 +13749,8 @@ else {
             if (isAmbiguous(ambiguity2)) { // es ambigua
                 Vector vType1 = (Vector) dataBaseTypes.get(type1);
                 String nameType1 = (String) vType1.get(0);
-                int subType1 = (int) vType1.get(1);
                 if (nameType1.equals("Set")) {
+                    int subType1 = (int) vType1.get(1);
                     int commonType = conformTo(type2, subType1);
                     if (commonType != -1) {
                         int elements[] = new int[1];
@@ -13891,11 +13940,13 @@ else {
             if (isAmbiguous(ambiguity1)) { // es ambigua
                 Vector vType2 = (Vector) dataBaseTypes.get(type2);
                 String nameType2 = (String) vType2.get(0);
-                int subType2 = (int) vType2.get(1);
                 if (nameType2.equals("Set")) {
+                    int subType2 = (int) vType2.get(1);
                     int commonType = conformTo(type1, subType2);
                     if (commonType != -1) {
-                        result[0] = commonType;
+                        int elements[] = new int[1];
+                        elements[0] = commonType;
+                        result[0] = setType("Set", elements, null);
                         result[1] = false;
                         // The single object is wrapped in a one-element collection so that both
                         // sides can be handled as collections.
@@ -13911,8 +13962,8 @@ else {
             if (isAmbiguous(ambiguity2)) { // es ambigua
                 Vector vType1 = (Vector) dataBaseTypes.get(type1);
                 String nameType1 = (String) vType1.get(0);
-                int subType1 = (int) vType1.get(1);
                 if (nameType1.equals("Set")) {
+                    int subType1 = (int) vType1.get(1);
                     int commonType = conformTo(type2, subType1);
                     if (commonType != -1) {
                         int elements[] = new int[1];
@@ -13933,8 +13984,10 @@ else {
     // nota: los atributos de los tuplos se emparejan por nombre
     private Object[] evaluateConformToForTuples(Object e1, Object e2, Vector vType1, Vector vType2, Object ambiguity1, Object ambiguity2)
     {
-        Object[] result = new Object[2];
-        result[0] = -1; // 0: result => type (-1: no conform), 1: resultAmbiguity => boolean
+        Object[] result = new Object[4];
+        result[0] = -1; // 0: result => type (-1: no conform), 1: resultAmbiguity => boolean, 2: first Element, 3: second Element
+        result[2] = e1;
+        result[3] = e2;
         if (vType1.size() == vType2.size()) {
             int size = vType1.size() - 1;
             String[] nameAttributes = new String[size];
@@ -14034,8 +14087,10 @@ else {
 
     private Object[] evaluateConformToForObjects(Object e1, Object e2, int type1, int type2, Object ambiguity1, Object ambiguity2)
     {
-        Object[] result = new Object[2];
-        result[0] = -1; // 0: result => type (-1: dist. types), 1: resultAmbiguity => boolean
+        Object[] result = new Object[4];
+        result[0] = -1; // 0: result => type (-1: dist. types), 1: resultAmbiguity => boolean, 2: first Element, 3: second Element
+        result[2] = e1;
+        result[3] = e2;
         int class1 = (int) dataBaseTypes.get(type1);
         int class2 = (int) dataBaseTypes.get(type2);
         int isSuperOrSubClass = state.isSuperOrSubClass(class1, class2);
@@ -14437,7 +14492,7 @@ else {
 				else if(intType == -4)
 					nameType = "BagType";
 				else if(intType == -5)
-					nameType = "SecuenceType";
+					nameType = "SequenceType";
 				else if(intType == -6)
 					nameType = "TupleType";
 				else if(intType == -7)
@@ -14459,9 +14514,9 @@ else {
 			else if(resultType == -4)
 				type = "BagType"; 
 			else if(resultType == -5)
-				type = "SecuenceType";
+				type = "SequenceType";
 			else if(resultType == -6)
-				type = "tupleType"; 
+				type = "TupleType"; 
 		} else
 			type = (String)dataBaseNameTypes.get(resultType);
 		return type;

@@ -285,10 +285,6 @@ class State {
 					+ "the class '" + c2 + "' has already a role associated "
 					+ "with the name '" + r1 + "'");
 		}
-		// Each class records the role of the opposite end. That is the name used to navigate from
-		// its objects.
-		v1.add(r2);
-		v2.add(r1);
 
 		// 3) Check the multiplicities
 		String[] multi1 = checkAndReturnMultiplicity(m1);
@@ -297,6 +293,10 @@ class State {
 			throw new Exception("The multiplicities are not correct: multiplicity1 = "
 					+ m1 + ", multiplicity2 = " + m2);
 		}
+		// Each class records the role of the opposite end. That is the name used to navigate from
+		// its objects.
+		v1.add(r2);
+		v2.add(r1);
 		
 		// Creation of the association 
 		Vector association = new Vector();
@@ -968,7 +968,7 @@ class State {
 		if (m.contains("..")) { // case "a..b"
 			// For example, "0..*" gives ["0", "*"], "1..3" gives ["1", "3"] and "2..1" gives null.
 			// The range form keeps the text as written, so "01..3" gives ["01", "3"].
-			result = m.split("\\.\\.");
+			result = m.split("\\.\\.", -1);
 			try { // a must be a natural number
 				Integer.parseInt(result[0]);
 			}

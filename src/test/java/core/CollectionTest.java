@@ -123,5 +123,21 @@ class CollectionTest {
 	void evaluatesTuples() throws Exception {
 		assertEquals("'x'", facade.evaluate("Tuple{a = 1, b : String = 'x'}.b"));
 		assertEquals("Tuple { a = Set { amy } }", facade.evaluate("Tuple{a : Set(Person) = Set{amy}}"));
+		// a collection of tuples read twice, from a tuple and from an iterator variable
+		assertEquals("Bag { 5, 5 }", facade.evaluate("let t = Tuple{x = Bag{Tuple{a = 5}}} in t.x.a->union(t.x.a)"));
+		assertEquals("Sequence { 2 }",
+				facade.evaluate("Sequence{Sequence{Tuple{a = 1}}}->collect(s | s.a->first() + s->first().a)"));
+	}
+
+	@Test
+	void leavesNoZeroOrOneValueBehind() throws Exception {
+		// comparing a 0..1 value gives a plain Boolean
+		Exception e = assertThrows(Exception.class, () -> facade.evaluate("(john.ceoOf = acme)->size()"));
+		assertEquals("Bad type: the argument in a 'size' statement must be a collection", e.getMessage());
+		assertEquals("acme",
+				facade.evaluate("if john.ceoOf = acme then Company.allInstances()->any(c | true) else acme endif"));
+		// a collect over 0..1 values
+		assertEquals("Sequence { acme, acme }",
+				facade.evaluate("Sequence{1}->collect(x | john.ceoOf)->including(Company.allInstances()->any(c | true))"));
 	}
 }

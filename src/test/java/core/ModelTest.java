@@ -85,6 +85,27 @@ class ModelTest {
 		assertEquals("Set { john, amy }", facade.evaluate("Person.allInstances()"));
 		assertEquals("Bag { true, true }", facade.evaluate("acme.employees->oclIsKindOf(Person)"));
 		assertEquals("Set { john, amy }", facade.evaluate("acme.employees"));
+		assertEquals("Bag { true, true }", facade.evaluate("Color.allInstances()->oclIsKindOf(Color)"));
+		assertEquals("Set { red, green }", facade.evaluate("Color.allInstances()"));
+	}
+
+	@Test
+	void navigatesARoleFromObjectsOfSeveralClasses() throws Exception {
+		// C inherits from A and B, so A's role sits at another position in C
+		Facade other = new Facade();
+		for (String name : new String[] { "A", "B", "C", "T", "U" }) {
+			other.addClass(name);
+		}
+		other.addAssociation("A", "T", "as", "ta", "*", "*");
+		other.addAssociation("B", "U", "bs", "ub", "*", "*");
+		other.addGeneralization("C", "A");
+		other.addGeneralization("C", "B");
+		other.addObject("A", "a1");
+		other.addObject("C", "c1");
+		other.addObject("T", "t1");
+		other.addLink("A", "a1", "as", "T", "t1", "ta");
+		other.addLink("C", "c1", "as", "T", "t1", "ta");
+		assertEquals("Bag { t1, t1 }", other.evaluate("A.allInstances().ta"));
 	}
 
 	@Test

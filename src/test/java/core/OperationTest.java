@@ -36,6 +36,7 @@ class OperationTest {
 		facade.addOperation("context Person::isAdult() : Boolean = self.olderThan(17)");
 		facade.addOperation("context Person::twice() : Integer = let a = self.age in a * 2");
 		facade.addOperation("context Person::total() : Integer = Sequence{1, 2}->iterate(x; s : Integer = 0 | s + x)");
+		facade.addOperation("context Person::adults(s : Bag(Person)) : Bag(Boolean) = s.isAdult()->union(s.isAdult())");
 		assertEquals("true", facade.evaluate("john.olderThan(20)"));
 		assertEquals("false", facade.evaluate("bob.isAdult()"));
 		assertEquals("Bag { true, false }", facade.evaluate("Person.allInstances().isAdult()"));
@@ -43,6 +44,7 @@ class OperationTest {
 		assertEquals("85", facade.evaluate("let z = 5 in john.twice() + z"));
 		assertEquals("Bag { 80, 20 }", facade.evaluate("let z = 5 in Person.allInstances().twice()"));
 		assertEquals("3", facade.evaluate("john.total()"));
+		assertEquals("Bag { true, false, true, false }", facade.evaluate("john.adults(Person.allInstances()->asBag())"));
 		assertEquals("Bag {  }", facade.evaluate("Person.allInstances()->select(age > 100).twice()"));
 		assertEquals("Bag(Integer)", facade.getNameType());
 	}
