@@ -298,7 +298,7 @@ class Evaluator {
 			// types/ambiguous; the check for this operation then pops its operands and leaves a
 			// single result in the lowest operand's slot.
 			for(i=0;i<vPositions.size();i++) {
-				position = (Node) vPositions.get(i);				
+				position = vPositions.get(i);				
 				this.typeChecker();
 			}
 			position = p;
@@ -881,7 +881,7 @@ class Evaluator {
     // Obtenim el tipus actual.
     int type = types[ dataPosition ];
     // Obtenim l'expressió constant de nom de la classe.
-    Node constantNode = (Node) position.getChildren().get( 0 );
+    Node constantNode = position.getChildren().get( 0 );
     // Slot 0 holds an Integer class index for a class, or an enumeration's type index, turned
     // back here into the enumeration name that dataBaseTypes holds there. Anything else is not a
     // model type.
@@ -5708,7 +5708,7 @@ else {
 	    			    // visited.
 	    			    Node actualPosition = position;
 	    				for(int i=0; i<children.size();i++){
-			    			 position = (Node)children.get(i);
+			    			 position = children.get(i);
 			    			 secondEvaluator();
 			    		}
 	    				position = actualPosition;
@@ -5898,7 +5898,7 @@ else {
     	   children[1] is the body, except for 'iterate' (children[1] is the accumulator's initial value, children[2] the body)
     	 */
     	
-    	Object[] info = (Object[]) position.getInfoOperation();
+    	Object[] info = position.getInfoOperation();
     	
     	// Iterator names are compared with == below, so this must be the very String instance held
     	// in the sForAll...sIterate fields.
@@ -5918,7 +5918,7 @@ else {
     	if (isAmbiguous(ambiguous[dataPosition])) {
     		ambiguous[dataPosition] = false;
     		type = ((int[]) dataBaseLinkTypes.get(type))[0];
-    		Object[] newCollection = (Object[]) null;
+    		Object[] newCollection = null;
     		if (domain[dataPosition] == null) {
     			newCollection = newCollection(0);
     		}
@@ -6248,8 +6248,8 @@ else {
     				// accumulator's is stored as a Set of 0 or 1 element.
     				if (typeBody != typeDecAcc && isAmbiguous(ambiguous[dataPosition])) {
 		    			int elements[] = new int[1]; elements[0] = typeBody;
-	    				typeBody = setType("Set", elements, (String[])null); 
-    					Object[] ambiCollection = (Object[]) null;
+	    				typeBody = setType("Set", elements, null); 
+    					Object[] ambiCollection = null;
     					if (body == null) {
     						ambiCollection = newCollection(0);
     					}
@@ -6354,7 +6354,7 @@ else {
      */
     private void evaluateConstant() {
 
-    	Object[] info = (Object[]) position.getInfoOperation();
+    	Object[] info = position.getInfoOperation();
        	Object value = info[0];
        	int type = (Integer) info[1];
        	dataPosition++;
@@ -6365,7 +6365,7 @@ else {
 
     private void evaluateVariable() {
     	
-    	Object[] info = (Object[]) position.getInfoOperation();
+    	Object[] info = position.getInfoOperation();
     	// Absolute index into the variables stack, not relative to paramPosition.
     	int index = (Integer) info[0];
     	Object[] variable = (Object[]) variables[index];
@@ -6379,7 +6379,7 @@ else {
     
     private void evaluateEnumeration() throws Exception {
 
-    	Object[] info = (Object[]) position.getInfoOperation();
+    	Object[] info = position.getInfoOperation();
        	String literal = (String) info[0];
        	int type = (Integer) info[1];
 
@@ -6409,8 +6409,8 @@ else {
     		ambiguous[dataPosition] = false;
     		type1 = ((int[]) dataBaseLinkTypes.get(type1))[0];
     		type2 = ((int[]) dataBaseLinkTypes.get(type2))[0];
-    		Object[] c1 = (Object[]) null;
-    		Object[] c2 = (Object[]) null;
+    		Object[] c1 = null;
+    		Object[] c2 = null;
 			if (e1 == null) {
 				c1 = newCollection(0);
 			}
@@ -6433,8 +6433,8 @@ else {
        		if (b1) {
        			ambiguous[dataPosition - 1] = false;
         		int[] elements1 = new int[1]; elements1[0] = type1;
-        		type1 = setType("Set", elements1, (String[])null);  
-				Object[] c1 = (Object[]) null;
+        		type1 = setType("Set", elements1, null);  
+				Object[] c1 = null;
 				if (e1 == null) {
 					c1 = newCollection(0);
 				}
@@ -6448,8 +6448,8 @@ else {
            	if (b2) {
            		ambiguous[dataPosition] = false;
             	int[] elements2 = new int[1]; elements2[0] = type2;
-        		type2 = setType("Set", elements2, (String[])null); 
-				Object[] c2 = (Object[]) null;
+        		type2 = setType("Set", elements2, null); 
+				Object[] c2 = null;
 				if (e2 == null) {
 					c2 = newCollection(0);
 				}
@@ -7171,7 +7171,7 @@ else {
 				ambiguous[dataPosition] = false;
 				type1 = ((int[]) dataBaseLinkTypes.get(type1))[0];
 
-				Object[] c = (Object[]) null;
+				Object[] c = null;
 				if (o1 == null) {
 					c = newCollection(0);
 				} else {
@@ -7185,7 +7185,7 @@ else {
 				ambiguous[dataPosition + 1] = false;
 				type2 = ((int[]) dataBaseLinkTypes.get(type2))[0];
 
-				Object[] c = (Object[]) null;
+				Object[] c = null;
 				if(o2 == null){
 					c = newCollection(0);
 				}else{
@@ -8059,7 +8059,7 @@ else {
         int size = 1;
         if (isAmbiguous(ambiguous[dataPosition])) {
             ambiguous[dataPosition] = false;
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition];
             if (e == null)
                 c = newCollection(0);
@@ -8083,7 +8083,7 @@ else {
             // The type is relinked before the name and element type are read from it, so the
             // wrapped value is seen as a collection.
             types[dataPosition] = ((int[]) dataBaseLinkTypes.get(types[dataPosition]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition];
             if (e == null)
                 c = newCollection(0);
@@ -8152,7 +8152,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8166,20 +8166,20 @@ else {
         Vector type = (Vector) dataBaseTypes.get(posType);
         Object[] collection = (Object[]) domain[dataPosition - 1];
         Object element = domain[dataPosition];
-        Object[] newCollection = (Object[]) null;
+        Object[] newCollection = null;
         String nameCollection = (String) type.get(0);
         int typeElementsCollection = ((Integer) type.get(1)).intValue();
-        int typeElement = (int) types[dataPosition];
+        int typeElement = types[dataPosition];
         // conformTo is called as (collection element type, element type). includes and excludes
         // pass the arguments the other way round.
-        int commonType = conformTo((int) typeElementsCollection, (int) typeElement);
+        int commonType = conformTo(typeElementsCollection, typeElement);
         if (commonType == -1) { // Tipos no conformes: el elemento se convierte en un Set.
             int[] elements = new int[1];
             elements[0] = typeElement;
             typeElement = setType("Set", elements, null);
-            commonType = conformTo((int) typeElementsCollection, (int) typeElement);
+            commonType = conformTo(typeElementsCollection, typeElement);
             ambiguous[dataPosition] = false;
-            Object[] ambiCollection = (Object[]) null;
+            Object[] ambiCollection = null;
             // A null element becomes an empty Set, which is then added as an element in its own
             // right.
             if (element == null)
@@ -8201,7 +8201,7 @@ else {
             boolean result = false;
             int size = ((Integer) collection[0]).intValue();
             for (int i = 1; i <= size; i++) {
-                if (equals(element, collection[i], (int) typeElement)) { // Existe el mismo objeto
+                if (equals(element, collection[i], typeElement)) { // Existe el mismo objeto
                     result = true;
                     break;
                 }
@@ -8238,7 +8238,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8253,17 +8253,17 @@ else {
         int typeElement = types[dataPosition];
         Object[] collection = (Object[]) domain[dataPosition - 1];
         Object element = domain[dataPosition];
-        Object[] newCollection = (Object[]) null;
+        Object[] newCollection = null;
         String nameCollection = (String) type.get(0);
         int typeElementsCollection = ((Integer) type.get(1)).intValue();
-        int commonType = conformTo((int) typeElementsCollection, (int) typeElement);
+        int commonType = conformTo(typeElementsCollection, typeElement);
         if (commonType == -1) { // Tipos no conformes: el elemento se convierte en un Set.
             int[] elements = new int[1];
             elements[0] = typeElement;
             typeElement = setType("Set", elements, null);
-            commonType = conformTo((int) typeElementsCollection, (int) typeElement);
+            commonType = conformTo(typeElementsCollection, typeElement);
             ambiguous[dataPosition] = false;
-            Object[] ambiCollection = (Object[]) null;
+            Object[] ambiCollection = null;
             if (element == null)
                 ambiCollection = newCollection(0);
             else {
@@ -8277,12 +8277,12 @@ else {
         if (nameCollection.equals("Bag") || nameCollection.equals("Sequence")) {
             int count = 0;
             for (int i = 1; i <= ((Integer) collection[0]).intValue(); i++) {
-                if (equals(element, collection[i], (int) typeElement))
+                if (equals(element, collection[i], typeElement))
                     count++;
             }
             newCollection = newCollection(((Integer) collection[0]).intValue() - count);
             for (int i = 1; i <= ((Integer) collection[0]).intValue(); i++) {
-                if (!equals(element, collection[i], (int) typeElement)) {
+                if (!equals(element, collection[i], typeElement)) {
                     newCollection = addElement(collection[i], newCollection);
                 }
             }
@@ -8292,7 +8292,7 @@ else {
             int pos = -1;
             int size = ((Integer) collection[0]).intValue();
             for (int i = 1; i <= size; i++) {
-                if (equals(element, collection[i], (int) typeElement)) { // Existe el mismo objeto
+                if (equals(element, collection[i], typeElement)) { // Existe el mismo objeto
                     pos = i;
                     break;
                 }
@@ -8327,7 +8327,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8339,12 +8339,12 @@ else {
         }
         Object[] collection = (Object[]) domain[dataPosition - 1];
         Object element = domain[dataPosition];
-        int typeElement = (int) types[dataPosition];
+        int typeElement = types[dataPosition];
         int typeCollection = types[dataPosition - 1];
         Vector vTypeCollection = (Vector) dataBaseTypes.get(typeCollection);
         int typeElementsCollection = ((Integer) vTypeCollection.get(1)).intValue();
 
-        int commonType = conformTo((int) typeElement, (int) typeElementsCollection);
+        int commonType = conformTo(typeElement, typeElementsCollection);
         // Unlike including, the recomputed commonType here has the wrapped Set type as its first
         // argument.
         if (commonType == -1) { // Tipos no conformes: el elemento se convierte en un Set.
@@ -8352,7 +8352,7 @@ else {
             int[] elements = new int[1];
             elements[0] = typeElement;
             typeElement = setType("Set", elements, null);
-            Object[] ambiCollection = (Object[]) null;
+            Object[] ambiCollection = null;
             if (element == null)
                 ambiCollection = newCollection(0);
             else {
@@ -8360,7 +8360,7 @@ else {
                 ambiCollection = addElement(element, ambiCollection);
             }
             element = ambiCollection;
-            commonType = conformTo((int) typeElement, (int) typeElementsCollection);
+            commonType = conformTo(typeElement, typeElementsCollection);
         }
         // Both operands collapse into one slot holding a Boolean, stored with type 1.
         dataPosition--;
@@ -8372,7 +8372,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8384,17 +8384,17 @@ else {
         }
         Object[] collection = (Object[]) domain[dataPosition - 1];
         Object element = domain[dataPosition];
-        int typeElement = (int) types[dataPosition];
+        int typeElement = types[dataPosition];
         int typeCollection = types[dataPosition - 1];
         Vector vTypeCollection = (Vector) dataBaseTypes.get(typeCollection);
         int typeElementsCollection = ((Integer) vTypeCollection.get(1)).intValue();
-        int commonType = conformTo((int) typeElement, (int) typeElementsCollection);
+        int commonType = conformTo(typeElement, typeElementsCollection);
         if (commonType == -1) { // Tipos no conformes: el elemento se convierte en un Set.
             ambiguous[dataPosition] = false;
             int[] elements = new int[1];
             elements[0] = typeElement;
             typeElement = setType("Set", elements, null);
-            Object[] ambiCollection = (Object[]) null;
+            Object[] ambiCollection = null;
             if (element == null)
                 ambiCollection = newCollection(0);
             else {
@@ -8402,7 +8402,7 @@ else {
                 ambiCollection = addElement(element, ambiCollection);
             }
             element = ambiCollection;
-            commonType = conformTo((int) typeElement, (int) typeElementsCollection);
+            commonType = conformTo(typeElement, typeElementsCollection);
         }
         dataPosition--;
         domain[dataPosition] = !containsElement(element, commonType, collection);
@@ -8413,7 +8413,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8428,7 +8428,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition])) {
             ambiguous[dataPosition] = false;
             types[dataPosition] = ((int[]) dataBaseLinkTypes.get(types[dataPosition]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition];
             if (e == null)
                 c = newCollection(0);
@@ -8446,11 +8446,11 @@ else {
         int posType2 = types[dataPosition];
         Vector type2 = (Vector) dataBaseTypes.get(posType2);
         int typeElement2 = ((Integer) type2.get(1)).intValue();
-        int commonType = conformTo((int) typeElement1, (int) typeElement2);
+        int commonType = conformTo(typeElement1, typeElement2);
         boolean result = true;
         int size = ((Integer) collection2[0]).intValue();
         int index = 1;
-        Object e2 = (Object) null;
+        Object e2 = null;
         int pos = -1;
         // Stops at the first element of collection2 missing from collection1. An empty collection2
         // yields true.
@@ -8468,7 +8468,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition - 1])) {
             ambiguous[dataPosition - 1] = false;
             types[dataPosition - 1] = ((int[]) dataBaseLinkTypes.get(types[dataPosition - 1]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition - 1];
             if (e == null)
                 c = newCollection(0);
@@ -8481,7 +8481,7 @@ else {
         if (isAmbiguous(ambiguous[dataPosition])) {
             ambiguous[dataPosition] = false;
             types[dataPosition] = ((int[]) dataBaseLinkTypes.get(types[dataPosition]))[0];
-            Object[] c = (Object[]) null;
+            Object[] c = null;
             Object e = domain[dataPosition];
             if (e == null)
                 c = newCollection(0);
@@ -8499,11 +8499,11 @@ else {
         int posType2 = types[dataPosition];
         Vector type2 = (Vector) dataBaseTypes.get(posType2);
         int typeElement2 = ((Integer) type2.get(1)).intValue();
-        int commonType = conformTo((int) typeElement1, (int) typeElement2);
+        int commonType = conformTo(typeElement1, typeElement2);
         boolean result = false;
         int size = ((Integer) collection2[0]).intValue();
         int index = 1;
-        Object e2 = (Object) null;
+        Object e2 = null;
         // Stops at the first element of collection2 found in collection1, and the negation is
         // stored. An empty collection2 yields true.
         while ((index <= size) && (!result)) {
@@ -9249,7 +9249,7 @@ else {
 
         Object o1 = null;
         Object o2 = null;
-        Object [][] tuple = (Object [][])null;
+        Object [][] tuple = null;
 
         for(int i = 1; i<=size1; i++)
         {
@@ -9390,7 +9390,7 @@ else {
 		
 		ambiguous[dataPosition-1]=false;
 	    // The slot holds an object index, so its original class is tested, not its static type.
-	    int typeElement = (int) obtainOriginClass(((Integer)domain[dataPosition-1]));
+	    int typeElement = obtainOriginClass(((Integer)domain[dataPosition-1]));
 		int typeArgument = (int) domain[dataPosition];
 		dataPosition--;
 		
@@ -9652,7 +9652,7 @@ else {
 	 * in particular, an OclType.
 	 */
 	private void evaluateOclType() {
-		int type = (int) types[dataPosition];
+		int type = types[dataPosition];
 		Object typeResult = type;
 		
 		int typeOfType = -1;
@@ -9712,7 +9712,7 @@ else {
 		int numElements = (Integer) info[0]; // get the number of elements 
 		int upperBound,lowerBound;
 		Object element;
-		Object[] newCollection=(Object[])null;
+		Object[] newCollection=null;
 		// -1 marks a range, with the upper bound on top and the lower bound below it. Set{2..3}
 		// makes a collection of size 2 holding 2 and 3, and equal bounds give one element.
 		if (numElements == -1) {
@@ -9742,11 +9742,11 @@ else {
 			// Elements occupy slots dataPosition-numElements+1 up to dataPosition, with the first
 			// element deepest. len counts down so they are visited in source order.
 			int len = numElements-1,equalType,size = numElements;
-			equalType = (int) types[dataPosition]; //obtain the type of the top element. this will be used for comparison
+			equalType = types[dataPosition]; //obtain the type of the top element. this will be used for comparison
 			Object[] collection=newCollection(size);
 				while((len>=0)&(conformTo==true)) {
 				// conformTo gives the common type of both arguments, or -1 when there is none.
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);// equalType holds the common type so far
+				equalType = conformTo(equalType,types[dataPosition-len]);// equalType holds the common type so far
 				
 				if (equalType==-1)
 					conformTo = false;
@@ -9761,7 +9761,7 @@ else {
 					if(ambiguousObject){
 						types[dataPosition-len] = ((int[]) dataBaseLinkTypes.get(types[dataPosition-len]))[0];
 						element = domain[dataPosition-len];	
-						newCollection=(Object[])null;
+						newCollection=null;
 						if (element == null){
 							newCollection=newCollection(0);
 						}
@@ -9774,12 +9774,12 @@ else {
 				}
 			}
 			// data type is set equal to the last element
-  			equalType = (int)types[dataPosition];
+  			equalType = types[dataPosition];
   		
 			// The common type is recomputed after any wrapping, and elements are appended in
 			// source order.
 			for(len = numElements-1;len >=0; len--) {		
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				element = domain[dataPosition-len];
 				collection=addElement(element,collection);
 			}
@@ -9831,7 +9831,7 @@ else {
 		int numElements = (Integer) info[0];
 		Object element;
 		int upperBound,lowerBound;
-		Object[] newCollection=(Object[])null;
+		Object[] newCollection=null;
 		// Same range layout as Set; the result is the Bag built over type 0.
 		if (numElements == -1) {
 			upperBound = (Integer) domain[dataPosition];
@@ -9855,10 +9855,10 @@ else {
 
 			boolean conformTo = true, ambiguousObject;
 			
-			equalType = (int) types[dataPosition];
+			equalType = types[dataPosition];
 			Object[] collection=newCollection(numElements);
 			while((len>=0)&(conformTo==true)) {
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				if (equalType==-1)
 					conformTo = false;
 			   len--;
@@ -9873,7 +9873,7 @@ else {
 						ambiguous[dataPosition-len] = false;
 						types[dataPosition-len] = ((int[]) dataBaseLinkTypes.get(types[dataPosition-len]))[1];
 						element = domain[dataPosition-len];	
-						newCollection=(Object[])null;
+						newCollection=null;
 						if (element == null){
 							newCollection=newCollection(0);
 						}
@@ -9886,9 +9886,9 @@ else {
 				}
 			} 
 			
-			equalType = (int)types[dataPosition]; 		
+			equalType = types[dataPosition]; 		
 			for(len = numElements-1;len >=0; len--) {	
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				element = domain[dataPosition-len];
 				collection=addElement(element,collection);
 			}
@@ -9924,7 +9924,7 @@ else {
 		int numElements = (Integer) info[0];
 		int lowerBound,upperBound;
 		Object element;
-		Object[] newCollection=(Object[])null;
+		Object[] newCollection=null;
 		// Same range layout as Set; the result is the Sequence built over type 0.
 		if (numElements == -1) {
 			upperBound = (Integer) domain[dataPosition];
@@ -9948,10 +9948,10 @@ else {
 
 			boolean conformTo = true, ambiguousObject;
 
-			equalType = (int) types[dataPosition];
+			equalType = types[dataPosition];
 			Object[] collection=newCollection(numElements);
 			while((len>=0)&(conformTo==true)) {
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				if (equalType==-1)
 					conformTo = false;
 			   len--;
@@ -9965,7 +9965,7 @@ else {
 							ambiguous[dataPosition-len] = false;
 							types[dataPosition-len] = ((int[]) dataBaseLinkTypes.get(types[dataPosition-len]))[3];
 							element = domain[dataPosition-len];	
-							newCollection=(Object[])null;
+							newCollection=null;
 							if (element == null){
 								newCollection=newCollection(0);
 							}
@@ -9977,9 +9977,9 @@ else {
 						}
 					}
 			} 
-			equalType = (int)types[dataPosition]; 
+			equalType = types[dataPosition]; 
 			for(len = numElements-1;len >=0; len--) {
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);				
+				equalType = conformTo(equalType,types[dataPosition-len]);				
 				element = domain[dataPosition-len];
 				collection=addElement(element,collection);				
 			}
@@ -10010,7 +10010,7 @@ else {
 		int numElements = (Integer) info[0];
 		int upperBound,lowerBound;
 		Object element;
-		Object[] newCollection=(Object[])null;
+		Object[] newCollection=null;
 		// Same range layout as Set; the result is the OrderedSet built over type 0.
 		if (numElements == -1) {
 			upperBound = (Integer) domain[dataPosition];
@@ -10032,10 +10032,10 @@ else {
 		 			
 			boolean conformTo = true;
 			int len = numElements-1,equalType,size = numElements;
-			equalType = (int) types[dataPosition]; 
+			equalType = types[dataPosition]; 
 			Object[] collection=newCollection(size);
 				while((len>=0)&(conformTo==true)) { 
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				
 				if (equalType==-1)
 					conformTo = false;
@@ -10050,7 +10050,7 @@ else {
 						ambiguous[dataPosition-len] = false;
 						types[dataPosition-len] = ((int[]) dataBaseLinkTypes.get(types[dataPosition-len]))[2];
 						element = domain[dataPosition-len];	
-						newCollection=(Object[])null;
+						newCollection=null;
 						if (element == null){
 							newCollection=newCollection(0);
 						}
@@ -10062,9 +10062,9 @@ else {
 					}
 				}
 			}
-  			equalType = (int)types[dataPosition];
+  			equalType = types[dataPosition];
 			for(len = numElements-1;len >=0; len--) {		
-				equalType = conformTo(equalType,(int)types[dataPosition-len]);
+				equalType = conformTo(equalType,types[dataPosition-len]);
 				element = domain[dataPosition-len];
 				collection=addElement(element,collection);
 			}
@@ -10106,7 +10106,7 @@ else {
      * pushed.
      */
     private void evaluateTuple() {
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         int numberAttributes = ((Integer)info[0]).intValue();
         Object[] dataTupla = new Object[numberAttributes];
         String[] nameAttributesTuple = new String[numberAttributes];
@@ -10151,7 +10151,7 @@ else {
      * consumes the pair.
      */
     private void evaluateTupleAttribute() {
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         Object[] infoAttribute  = new Object[2];
         infoAttribute[0] = info[0];
         infoAttribute[1] = types[dataPosition];
@@ -10165,7 +10165,7 @@ else {
      */
     private void evaluateProperty() throws Exception {
         boolean find;
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         String nameAttribute = (String) info[0];
         int type = types[dataPosition];
         Vector vType = (Vector) dataBaseTypes.get(type);
@@ -10264,7 +10264,7 @@ else {
      * arguments are above it. The result replaces the receiver, and the arguments are popped.
      */
     private void evaluateOclOperation() throws Exception {
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         HashMap operations = state.getOclOperations();
         String nameOperation = (String)info[0];
         int numberParams = ((Integer)info[1]).intValue();
@@ -10284,7 +10284,7 @@ else {
             if (isAmbiguous(ambiguous[dataPosition - numberParams])) {
                 ambiguous[dataPosition - numberParams] = false;
                 actualType = ((int[])dataBaseLinkTypes.get(actualType))[0];
-                Object[] c = (Object[]) null;
+                Object[] c = null;
                 if (actualValue == null) {
                     c = newCollection(0);
                 }
@@ -10309,7 +10309,7 @@ else {
                     if (conformTo(tParam,typeParam) == -1) {
                         ambiguous[dataPosition] = false;
                         typeParam = ((int[])dataBaseLinkTypes.get(typeParam))[0];
-                        Object[] o = (Object[])null;
+                        Object[] o = null;
                         if (valueParam == null) {
                             o = newCollection(0);
                         }
@@ -10317,7 +10317,7 @@ else {
                             o = newCollection(1);
                             o = addElement(valueParam, o);
                         }
-                        valueParam = (Object) o;
+                        valueParam = o;
                     }
                     bodyOperation = replaceValueAndTypesInOperation
                                     (bodyOperation, nameParam, valueParam, typeParam);
@@ -10332,7 +10332,7 @@ else {
                 int finalTypeElements = ((Integer) operation[1]).intValue();
                 for (int j = 1; j<= size; j++) { //evaluar el cuerpo de la operacion
                     //tengo que guardar todos los elementos!!!!!
-                   Node copyBodyOperation = (Node) bodyOperation.copy();
+                   Node copyBodyOperation = bodyOperation.copy();
                    Object element = collection[j];
                    bodyOperation = replaceValueAndTypesInOperation
                                    (bodyOperation, "self", element, typeElements);
@@ -10425,7 +10425,7 @@ else {
                     if (conformTo(tParam,typeParam) == -1) {
                         ambiguous[dataPosition] = false;
                         typeParam = ((int[])dataBaseLinkTypes.get(typeParam))[0];
-                        Object[] o = (Object[])null;
+                        Object[] o = null;
                         if (valueParam == null) {
                             o = newCollection(0);
                         }
@@ -10433,7 +10433,7 @@ else {
                             o = newCollection(1);
                             o = addElement(valueParam, o);
                         }
-                        valueParam = (Object) o;
+                        valueParam = o;
                     }
                     bodyOperation = replaceValueAndTypesInOperation
                                     (bodyOperation, nameParam, valueParam, typeParam);
@@ -10505,7 +10505,7 @@ else {
                 if (conformTo(tParam,typeParam) == -1) {
                     ambiguous[dataPosition] = false;
                     typeParam = ((int[])dataBaseLinkTypes.get(typeParam))[0];
-                    Object[] c = (Object[]) null;
+                    Object[] c = null;
                     if (valueParam == null) {
                         c = newCollection(0);
                     }
@@ -10576,7 +10576,7 @@ else {
      * Pushes the value, type and ambiguity stored for the let expression indexed by the node.
      */
     private void evaluateLetReference() {
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         dataPosition++;
         //tomar el valor del let
         int indexLet = ((Integer) info[0]).intValue();
@@ -10615,7 +10615,7 @@ else {
      * node.
      */
     private void evaluateAccIterate() {
-        Object[] info = (Object[]) position.getInfoOperation();
+        Object[] info = position.getInfoOperation();
         dataPosition++;
         //tomar el valor del acumulador
         int indexAcc = ((Integer) info[0]).intValue();
@@ -10636,7 +10636,7 @@ else {
         Vector type = (Vector) dataBaseTypes.get(posType);
         Object[] collection = (Object[]) domain[dataPosition-1];
         Object element = domain[dataPosition];
-        Object[] newCollection = (Object[])null;
+        Object[] newCollection = null;
         String nameCollection = (String) type.get(0);
         int typeElement = -1;
         if (nameCollection.equals("Sequence")) {
@@ -10711,7 +10711,7 @@ else {
         Vector type = (Vector) dataBaseTypes.get(posType);
         Object[] collection = (Object[]) domain[dataPosition - 1];
         Object element = domain[dataPosition];
-        Object[] newCollection = (Object[]) null;
+        Object[] newCollection = null;
         String nameCollection = (String) type.get(0);
         int typeElement = - 1;
         if (nameCollection.equals("Sequence")) {
@@ -10875,7 +10875,7 @@ else {
         // one. The same type drives the equality test below.
         int commonType = conformTo(subType, typeElement);
 
-        Object[] newCollection = (Object[]) null;
+        Object[] newCollection = null;
 
         // An OrderedSet that already holds an equal element is returned unchanged, so no duplicate
         // is inserted and the size stays the same.
@@ -11102,7 +11102,7 @@ else {
 // Getting the caller and the self objects
 ////////////////////////////////////////////////////////////////////////
 
-        Object[] objectList = (Object[]) state.getAObjectList();
+        Object[] objectList = state.getAObjectList();
         String nameCaller = (String) objectList[caller];
         String nameSelf = (String) objectList[self];
 
@@ -11611,7 +11611,7 @@ else {
         state.getNumObjectList();
 
         for (int i = 0; i < classes.length; i++) {
-            Object[] collection = (Object[]) null;
+            Object[] collection = null;
 ////////////////////////////////////////////////////////////////////////
 // Adding the objects of the current class
 ////////////////////////////////////////////////////////////////////////
@@ -11642,8 +11642,8 @@ else {
         }
 
 // Enumerations
-        Object[] enumList = (Object[]) state.getAEnumerationList();	  // List of the Enumeration names
-        Object[] literalsList = (Object[]) state.getAEnumLiteralsList();// List of the literals of each enumeration	
+        Object[] enumList = state.getAEnumerationList();	  // List of the Enumeration names
+        Object[] literalsList = state.getAEnumLiteralsList();// List of the literals of each enumeration	
 
         int numEnums = enumList.length; // Number of Enumerations 
 
@@ -12504,7 +12504,7 @@ else {
 			this.secondEvaluator();
 			result = domain[dataPosition];
 			resultType = types[dataPosition];
-			Object[] iteration = (Object[])null;
+			Object[] iteration = null;
 			// A collection result has its elements copied into a fresh collection. Any other
 			// result is wrapped as a one-element collection, so the flattening below treats both
 			// cases alike.
@@ -12556,7 +12556,7 @@ else {
 		dataPosition--;
 		// dataPosition has just been decremented, so this overwrites the stack slot that held the
 		// source collection.
-		domain[dataPosition] = (Object)newCollection;
+		domain[dataPosition] = newCollection;
 		int newType = -1;
 		if(result instanceof Object[]){
 			// Collection type entries in dataBaseTypes are Vectors: entry 0 is the kind name and
@@ -14480,7 +14480,7 @@ else {
 		else {
 			int intType = (Integer)type;
 			if(intType >= 0)
-				nameType = (String)dataBaseNameTypes.get(intType);
+				nameType = dataBaseNameTypes.get(intType);
 			else {
 				// Negative values outside -1 to -7 leave "noType".
 				if(intType == -1)
@@ -14518,7 +14518,7 @@ else {
 			else if(resultType == -6)
 				type = "TupleType"; 
 		} else
-			type = (String)dataBaseNameTypes.get(resultType);
+			type = dataBaseNameTypes.get(resultType);
 		return type;
 	}
 	

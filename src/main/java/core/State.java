@@ -153,7 +153,7 @@ class State {
 	 * object name of class indexC1 and belongs to class indexC2. If it cannot 
 	 * find it, return null. */
 	Object[] findAssociation(int indexC1, int indexC2, int indexR1, int indexR2) {
-		Object[] result = (Object[])null;
+		Object[] result = null;
 		
 		for (int i=0; i<aAssociationList.length; i++) {
 			Object[] v = aAssociationList[i];
@@ -973,7 +973,7 @@ class State {
 				Integer.parseInt(result[0]);
 			}
 			catch (Exception e) {
-				result = (String[])null;
+				result = null;
 			}
 			
 			if (result != null) {
@@ -985,11 +985,11 @@ class State {
 						// Both bounds must be non-negative and the upper bound must be at least
 						// the lower one.
 						if (i<i0 || i<0 || i0 < 0) {
-							result = (String[])null;
+							result = null;
 						}
 					}
 					catch (Exception e) {
-						result = (String[])null;
+						result = null;
 					}
 				}
 			}
@@ -1012,11 +1012,11 @@ class State {
 					else {
 						// A single value must be greater than 0, so "0" is rejected even though 0
 						// is accepted as a lower bound in "0..b".
-						result = (String[])null;
+						result = null;
 					}
 				}
 				catch (Exception e) {
-					result = (String[])null;
+					result = null;
 				}
 			}
 		}
