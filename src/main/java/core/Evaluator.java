@@ -192,7 +192,6 @@ class Evaluator {
 		letVariables = new Vector<String>();
 		accIterates = new Object[1000];
 		letExpressions = new Object[1000];
-		int indexOperation = 0;
 		
 		this.initializeStrings();
 	}
@@ -1001,8 +1000,6 @@ class Evaluator {
     // [0] (Object) -> Valor concreto de la enumeración (declarada en la construcción del árbol).
     // [1] (int) -> Tipo de la enumeración.
     Object[] info = position.getInfoOperation();
-    // Obtenemos el valor concreto de la enumeración:
-    String literal = (String) info[ 0 ];
     // Obtenemos el tipo de la enumeración:
     int type = ( (Integer) info[ 1 ] ).intValue();
     // Asignamos el tipo en el stack.
@@ -1483,8 +1480,6 @@ class Evaluator {
 
     // El dominio asociado a un rol es falso.
     domain[ dataPosition ] = Boolean.FALSE;
-
-    String typeAttribute = null;
 
     // Se comprueba si el tipo inicial es una colección.
     String nameType = null;
@@ -3587,7 +3582,6 @@ class Evaluator {
 			throw new Exception("Bad type: the argument in a 'isEmpty' operation must be a collection");
 		}
 		Object oTypeCollection = dataBaseTypes.get(typeCollection);
-		int typeElementsOfCollection=-1;
 		if (typeCollection >= otherStart)
 		{
 			String nameType =(String) ((Vector) oTypeCollection).get(0);
@@ -3595,7 +3589,6 @@ class Evaluator {
 			{
 				throw new Exception("Bad type: the argument in a 'isEmpty' operation can not be Tuple");
 			}
-			typeElementsOfCollection = (Integer) ((Vector) oTypeCollection).get(1);
 		}
 		else{
 			// For isEmpty only being a collection matters. The element type is not consulted, and
@@ -3629,7 +3622,6 @@ class Evaluator {
 			throw new Exception("Bad type: the argument in a 'notEmpty' operation must be a collection");
 		}
 		Object oTypeCollection = dataBaseTypes.get(typeCollection);
-		int typeElementsOfCollection=-1;
 		if (typeCollection >= otherStart)
 		{
 			String nameType =(String) ((Vector) oTypeCollection).get(0);
@@ -3637,7 +3629,6 @@ class Evaluator {
 			{
 				throw new Exception("Bad type: the argument in a 'notEmpty' operation can not be Tuple");
 			}
-			typeElementsOfCollection = (Integer) ((Vector) oTypeCollection).get(1);
 		}
 		else{
 			// As in isEmpty, an ambiguous simple type is accepted as a collection without building
@@ -4429,7 +4420,6 @@ class Evaluator {
 // both be Integer.
 if (numElements!=-1) {
     int commonType = types[dataPosition];
-    Object commonAmbiguity = ambiguous[dataPosition];
     boolean typeCorrect = true;
     // Folds conformTo from the top of the stack downward over the other numElements-1 slots. With
     // dataPosition 7 and three elements it compares 7 with 6, then the result with 5. If any step
@@ -4459,7 +4449,6 @@ if (numElements!=-1) {
         // an we will verify if now the types are correct
         typeCorrect = true;
         commonType = types[dataPosition];
-        commonAmbiguity = ambiguous[dataPosition];
         for (int i=dataPosition-1;i>(dataPosition-numElements);i--) {
         commonType = conformTo (commonType,types[i]);
 
@@ -5013,8 +5002,7 @@ else {
                 }
                 else {
                     types[dataPosition] = typeAttribute;
-                    boolean isAmbiguous = false;
-                    ambiguous[dataPosition] = isAmbiguous;
+                    ambiguous[dataPosition] = false;
                 }
             }
 
@@ -5903,15 +5891,11 @@ else {
     	// Iterator names are compared with == below, so this must be the very String instance held
     	// in the sForAll...sIterate fields.
     	String iterator = (String) info[0];
-    	String typeVariable = (String) info[1];
     	Vector<Node> children = position.getChildren();
-    	
-    	int  newType = -1;
     	
     	// Evaluate collection
     	position = children.get(0);
     	secondEvaluator();
-    	boolean collectFinished = false;
     	int type = types[dataPosition];
     	// An ambiguous single value is treated as a collection of 0 (null) or 1 element. Its type
     	// becomes entry [0] of its link-type row.
@@ -6695,10 +6679,9 @@ else {
 			for(int i=1 ; i<=size; i++){
 				indexObject   = ((Integer)collection[i]).intValue();
 				//locating the new class
-				int indexOriginClass = originalClasses[indexObject];
 				// The attribute is found again in each object's actual class, since its position
 				// there can differ from the declared element class.
-				indexClass    = indexOriginClass;
+				indexClass    = originalClasses[indexObject];
 				indexAttribute = -1;
 				vAttribute = (Object[])(state.getAAttributeNameList())[indexClass];
 				vAttributeType = (Object[])(state.getAAttributeTypeList())[indexClass];
@@ -6739,8 +6722,7 @@ else {
 		int[] originalClasses = state.getAClassOfObjectList(); //class of each object
 		// The first lookup, on the declared class, only checks that the name is known there. This
 		// second lookup, on the object's actual class, gives the index used to read the value.
-		int indexOriginClass = originalClasses[indexObject];
-		indexClass    = indexOriginClass;
+		indexClass    = originalClasses[indexObject];
 		indexAttribute = -1;
 		vAttribute = (Object[])(state.getAAttributeNameList())[indexClass];
 		vAttributeType = (Object[])(state.getAAttributeTypeList())[indexClass];
@@ -6941,8 +6923,7 @@ else {
 			int[] indexRoles = new int[size + 1];
 			for(int i=1 ; i<=size; i++){
 				indexObject   = ((Integer)collection[i]).intValue();
-				int indexOriginClass = originalClasses[indexObject];
-				indexClass    = indexOriginClass;
+				indexClass    = originalClasses[indexObject];
 				// The role index is looked up again in the object's own class, because the same
 				// role name can sit at a different position there.
 				indexRole = -1;
@@ -6986,8 +6967,7 @@ else {
 				throw new Exception("The role '"+nameRole+"' cannot be accessed through the class '"+dataBaseNameTypes.get(posType)+"'");
 			//what is the finish class of the roles
 			int[] originalClasses = state.getAClassOfObjectList(); //class of each object
-			int indexOriginClass = originalClasses[indexObject];
-			indexClass    = indexOriginClass;
+			indexClass    = originalClasses[indexObject];
 			indexRole = -1;
 			vRoles = (Object[])(state.getARolesList())[indexClass];
 			for(int i=0; i<vRoles.length; i++)
@@ -7834,7 +7814,6 @@ else {
 					// stay as they are.
 					if( collection[i] instanceof Double){
 						value = (double)collection[i];
-						collection[i] = Math.round(((Double)collection[i]).doubleValue());
 						// Truncation goes towards zero, so negative non-integral values are moved down first
 						if( value < 0 && value % 1 != 0 ){
 							value = value - 1;
@@ -8451,7 +8430,6 @@ else {
         int size = ((Integer) collection2[0]).intValue();
         int index = 1;
         Object e2 = null;
-        int pos = -1;
         // Stops at the first element of collection2 missing from collection1. An empty collection2
         // yields true.
         while ((index <= size) && (result)) {
@@ -10193,13 +10171,9 @@ else {
             // The result collection type is taken from slot 1 of the link entry for Set and Bag
             // sources, and from slot 3 for any other collection kind.
             if (nameType != sSet && nameType != sBag ) {
-                int [] elements = new int[1];
-                elements[0] = typeAttribute;
                 types[dataPosition] = ((int[])dataBaseLinkTypes.get(typeAttribute))[3];
             }
             else {
-                int [] elements = new int[1];
-                elements[0] = typeAttribute;
                 types[dataPosition] = ((int[])dataBaseLinkTypes.get(typeAttribute))[1];
             }
             Object[] collection = (Object[]) domain[dataPosition];
@@ -10251,8 +10225,7 @@ else {
                 }
                 i++;
             }
-            boolean isAmbiguous = false;
-            ambiguous[dataPosition] = isAmbiguous;
+            ambiguous[dataPosition] = false;
             // A collection or tuple is pushed as a copy, as a let value is.
             domain[dataPosition] = attribute instanceof Object[] ? ((Object[]) attribute).clone() : attribute;
             types[dataPosition] = typeAttribute;
@@ -10402,13 +10375,9 @@ else {
                 Vector vType = (Vector) dataBaseTypes.get(actualType);
                 String nameType = (String) vType.get(0);
                 if (nameType == sSet || nameType == sBag) {
-                    int [] elements = new int[1];
-                    elements[0] = finalTypeElements;
                     types[dataPosition] = ((int[]) dataBaseLinkTypes.get(finalTypeElements))[1];
                 }
                 else {
-                    int [] elements = new int[1];
-                    elements[0] = finalTypeElements;
                     types[dataPosition] = ((int[]) dataBaseLinkTypes.get(finalTypeElements))[3];
                 }
 
@@ -10956,14 +10925,11 @@ else {
         int size = ((Integer) collection[0]).intValue();
 
         Vector vType = (Vector) dataBaseTypes.get(typeC);
-        String nameC = (String) vType.get(0);
         int subType = ((Integer) vType.get(1)).intValue();
 
         int commonType = conformTo(subType, typeElement);
 
         int index = -1;
-
-        boolean result = false;
 
         for (int i = 1; i <= size; i++) {
             if (equals(o, collection[i], commonType)) {
@@ -11123,7 +11089,6 @@ else {
             int indexAttribute = -1;
 
             Object[] vAttribute = (Object[]) state.getAAttributeNameList()[indexClass];
-            Object[] vAttributeType = (Object[]) state.getAAttributeTypeList()[indexClass];
 
             // The attribute is found by the exact name 'body', and the first match wins.
             for (int i = 0; i < vAttribute.length; i++) {
@@ -11328,7 +11293,6 @@ else {
                 int indexAttribute = -1;
 
                 Object[] vAttribute = (Object[]) state.getAAttributeNameList()[indexClass];
-                Object[] vAttributeType = (Object[]) state.getAAttributeTypeList()[indexClass];
 
                 for (int i = 0; i < vAttribute.length; i++) {
                     if (((String) vAttribute[i]).equals("body")) {
@@ -12157,7 +12121,6 @@ else {
 					children.set(i, this.firstEvaluater2(children.get(i), indexIterator));
 				}
 				args.setChildren(children);
-				indexIterator--;
 				return args;
 
 			}
@@ -12322,8 +12285,7 @@ else {
 		// checkBadReferencedLet finds a reference outside its domain throws.
 		for(int i=0; i<letVariables.size(); i++){
 			String nameLet = letVariables.get(i);
-			boolean isPermit = !this.checkBadReferencedLet(nameLet, args);
-			if(!isPermit){
+			if(this.checkBadReferencedLet(nameLet, args)){
 				throw new Exception("The let variable '"+nameLet+"' is used outside its domain");
 			}
 		}
@@ -13371,10 +13333,9 @@ else {
      */
     @SuppressWarnings("unchecked")
     private int createType(String type) throws Exception{
-        int intType=-1;
+        int intType=obtainType(type);
         Vector<String> stack=new Vector<String>();
         Vector<Object> tupleStack=new Vector<Object>();//pair to save the namesAttributes and the typesAttributes
-        intType=obtainType(type);
         // obtainType returns -10 for a compound name, and each pass peels the outer kind. Example:
         // "Set(Bag(X))" pushes Set, then Bag, and leaves "X" for obtainType.
         while(intType==-10){
@@ -14060,7 +14021,6 @@ else {
         result[0] = -1; // 0: result => type (no conform), 1: resultAmbiguity => boolean, 2: first Element, 3: second Element
         int subType1 = (int) vType1.get(1);
         int subType2 = (int) vType2.get(1);
-        Object[] c1 = (Object[]) e1;
         Object[] subResult = checkConformToWithAmbiguity(subType1, subType2, ambiguity1, ambiguity2);
         int resultElements = (int) subResult[0];
         if (resultElements == -1) { // no son conformables
@@ -14261,7 +14221,6 @@ else {
 			e.printStackTrace();
 			throw new Exception("Error checking the type of a body of the " + kindOfBody + ": " + e.getMessage());
 		}
-		int newType = -1;
 		/*result is the type and the ambiguity flag of the body:*/
 		result[0] = types[0];
 		result[1] = ambiguous[0];

@@ -193,8 +193,7 @@ class State {
 		for (int i=0; i<aClassList.length; i++) {
 			String nameClass = (String)aClassList[i];
 			
-			int found = findObject(nameClass, nameObject);
-			if (found != -1) {
+			if (findObject(nameClass, nameObject) != -1) {
 				result = i;
 				break;
 			}
@@ -447,8 +446,7 @@ class State {
 			literals.add(literalI);
 			for (int j=0; j<size; j++) {
 				if (i == j) continue;
-				String literalJ = enumLiterals[j];
-				if (literalI.equals(literalJ)) {
+				if (literalI.equals(enumLiterals[j])) {
 					throw new Exception("the enumeration '" + nameEnumeration 
 							+ "' has at least two literals with the same "
 							+ "value: '" + literalI + "'");
@@ -1338,8 +1336,7 @@ class State {
 		for (int i=0; i<aRolesList.length; i++) {
 			Object[] aRoles = (Object[])aRolesList[i];
 			for (int j=0; j<aRoles.length; j++) {
-				String role2 = (String)aRoles[j];
-				if (role.equals(role2)) {
+				if (role.equals(aRoles[j])) {
 					result[0] = i;
 					result[1] = j;
 					// The break leaves only the inner loop. If several classes share the role
