@@ -1184,8 +1184,8 @@ class Evaluator {
     ambiguous[ dataPosition - 1 ] = false;
     ambiguous[ dataPosition ] = false;
 
-    if (  ( type1 == 0 || type1 == 3 )
-         && ( type2 == 0 || type2 == 3 )
+    if (  ( type1 == integer || type1 == Real )
+         && ( type2 == integer || type2 == Real )
     )
     {
       dataPosition--;
@@ -1207,8 +1207,8 @@ class Evaluator {
     ambiguous[ dataPosition - 1 ] = false;
     ambiguous[ dataPosition ] = false;
 
-    if (  ( type1 == 0 || type1 == 3 )
-         && ( type2 == 0 || type2 == 3 )
+    if (  ( type1 == integer || type1 == Real )
+         && ( type2 == integer || type2 == Real )
     )
     {
       dataPosition--;
@@ -1230,8 +1230,8 @@ class Evaluator {
     ambiguous[ dataPosition - 1 ] = false;
     ambiguous[ dataPosition ] = false;
 
-    if (  ( type1 == 0 || type1 == 3 )
-         && ( type2 == 0 || type2 == 3 )
+    if (  ( type1 == integer || type1 == Real )
+         && ( type2 == integer || type2 == Real )
     )
     {
       dataPosition--;
@@ -1253,8 +1253,8 @@ class Evaluator {
     ambiguous[ dataPosition - 1 ] = false;
     ambiguous[ dataPosition ] = false;
 
-    if (  ( type1 == 0 || type1 == 3 )
-         && ( type2 == 0 || type2 == 3 )
+    if (  ( type1 == integer || type1 == Real )
+         && ( type2 == integer || type2 == Real )
     )
     {
       dataPosition--;
@@ -1441,7 +1441,7 @@ class Evaluator {
       // A single object yields the attribute type itself: 0 Integer, 1 Boolean, 2 String.
       if ( typeAttribute.equals( "Integer" ) )
       {
-        types[ dataPosition ] = 0;
+        types[ dataPosition ] = integer;
       }
       else
       if ( typeAttribute.equals( "Boolean" ) )
@@ -1738,7 +1738,7 @@ class Evaluator {
     ambiguous[ dataPosition ] = false;
 
     // Comprobamos el tipo del argumento: el tipo debe ser Integer o Real.
-    if ( !( type == 0 || type == 3 ) )
+    if ( !( type == integer || type == Real ) )
     {
       // Unary minus keeps the operand's slot and type, so nothing is pushed or popped.
       throw new Exception( "Bad type: the type of the arguments in a 'unary minus' expression must be Integer or Real" );
@@ -1758,10 +1758,10 @@ class Evaluator {
     ambiguous[ dataPosition ] = false;
 
     // Comprobamos el tipo del argumento 1: el argumento debe ser Integer o Real.
-    if ( type1 == 0 || type1 == 3 )
+    if ( type1 == integer || type1 == Real )
     {
       // Comprobamos el tipo del argumento 2: el argumento debe ser Integer o Real.
-      if ( type2 != 0 && type2 != 3 )
+      if ( type2 != integer && type2 != Real )
       {
         throw new Exception( "Bad type: The type of the second argument in a '+' expression must be Integer or Real" );
       }
@@ -1775,13 +1775,13 @@ class Evaluator {
     // is Real (3).
     dataPosition--;
     // El resultado puede ser un integer si los dos argumentos eran integer o un float si alguno era float
-    if ( type1 == 0 && type2 == 0 )
+    if ( type1 == integer && type2 == integer )
     {
-      types[ dataPosition ] = 0;
+      types[ dataPosition ] = integer;
     }
     else
     {
-      types[ dataPosition ] = 3;
+      types[ dataPosition ] = Real;
     }
     // El dominio no cambia.
   }
@@ -1849,7 +1849,7 @@ class Evaluator {
       ambiguous[ dataPosition ] = false;
 
       // En el caso que no sean Integer o Real.
-      if ( !( type1 == 0 || type1 == 3 ) )
+      if ( !( type1 == integer || type1 == Real ) )
       {
         // A non-numeric operand must be a collection named Set. Types below otherStart are not
         // Vectors, so they are rejected before the cast.
@@ -1876,14 +1876,14 @@ class Evaluator {
     // Si los dos eran  integers entonces el resultado es integer.
     if ( areNumbers )
     {
-      if ( type1 == 0 && type2 == 0 )
+      if ( type1 == integer && type2 == integer )
       {
-        types[ dataPosition ] = 0;
+        types[ dataPosition ] = integer;
       }
       else
       // Si alguno era float entonces el resultado es float.
       {
-        types[ dataPosition ] = 3;
+        types[ dataPosition ] = Real;
       }
     }
     else
@@ -1908,10 +1908,10 @@ class Evaluator {
     ambiguous[ dataPosition ] = false;
 
     // Comprobamos el tipo del argumento 1: el argumento debe ser Integer o Real.
-    if ( type1 == 0 || type1 == 3 )
+    if ( type1 == integer || type1 == Real )
     {
       // Comprobamos el tipo del argumento 2: el argumento debe ser Integer o Real.
-      if ( type2 != 0 && type2 != 3 )
+      if ( type2 != integer && type2 != Real )
       {
         throw new Exception( "Bad type: The type of the second argument in a '*' expression must be Integer or Real" );
       }
@@ -1925,13 +1925,13 @@ class Evaluator {
     // is Real (3).
     dataPosition--;
     // El resultado puede ser un integer si los dos argumentos eran integer o un float si alguno era float
-    if ( type1 == 0 && type2 == 0 )
+    if ( type1 == integer && type2 == integer )
     {
-      types[ dataPosition ] = 0;
+      types[ dataPosition ] = integer;
     }
     else
     {
-      types[ dataPosition ] = 3;
+      types[ dataPosition ] = Real;
     }
     // El dominio no cambia.
   }
@@ -1947,10 +1947,10 @@ class Evaluator {
     ambiguous[ dataPosition ] = false;
 
     // Comprobamos el tipo del argumento 1: el argumento debe ser Integer o Real.
-    if ( type1 == 0 || type1 == 3 )
+    if ( type1 == integer || type1 == Real )
     {
       // Comprobamos el tipo del argumento 2: el argumento debe ser Integer o Real.
-      if ( type2 != 0 && type2 != 3 )
+      if ( type2 != integer && type2 != Real )
       {
         throw new Exception( "Bad type: The type of the second argument in a '/' expression must be Integer or Real" );
       }
@@ -1963,7 +1963,7 @@ class Evaluator {
     // Division always gives Real, even for 4 / 2.
     dataPosition--;
     // Sempre és un float el resultat.
-    types[ dataPosition ] = 3;
+    types[ dataPosition ] = Real;
     // El dominio no cambia.
   }
 
@@ -1993,7 +1993,7 @@ class Evaluator {
 
         // A plain Integer first argument needs no write, because its slot already holds 0, the
         // result type.
-        if (type1 != 0) {
+        if (type1 != integer) {
             // type1 can be a Sequence(Integer), Bag(Integer), Set(Integer), OrderedSet(Integer)
             if (type1 < otherStart) {
                 throw new Exception("Bad type: The type of the first argument in a 'mod' expression must be Integer");
@@ -2009,17 +2009,17 @@ class Evaluator {
             }
             int baseType1 = (Integer) vType1.get(1);
 
-            if (baseType1 == 0) {
+            if (baseType1 == integer) {
                 // Set and Bag map to Bag because applying mod element by element can repeat
                 // values: Set{1, 4} mod 3 yields 1 twice. Any other kind, OrderedSet included,
                 // maps to Sequence.
                 if (nameType1 == sSet || nameType1 == sBag) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition]=setType("Bag", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition]=setType("Sequence", elements, null);
                 }
             } else {
@@ -2029,7 +2029,7 @@ class Evaluator {
 
         // The second argument must be a plain Integer, even when the first argument is a
         // collection.
-        if (type2 != 0) {// type2 must be Integer
+        if (type2 != integer) {// type2 must be Integer
             throw new Exception("Bad type: The type of the second argument in a 'mod' expression must be Integer");
         }
 
@@ -2053,7 +2053,7 @@ class Evaluator {
         // As in mod, two operands become one result in the lower slot.
         dataPosition--;
 
-        if (type1 != 0) {
+        if (type1 != integer) {
             // type1 can be a Sequence(Integer), Bag(Integer), Set(Integer), OrderedSet(Integer)
             if (type1 < otherStart) {
                 throw new Exception("Bad type: The type of the first argument in a 'integer division' expression must be Integer");
@@ -2071,14 +2071,14 @@ class Evaluator {
 
             // Only Integer elements are accepted. The result keeps Integer elements, as a Bag for
             // Set or Bag and as a Sequence otherwise.
-            if (baseType1 == 0) {
+            if (baseType1 == integer) {
                 if (nameType1 == sSet || nameType1 == sBag) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition]=setType("Bag", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition]=setType("Sequence", elements, null);
                 }
             } else {
@@ -2086,7 +2086,7 @@ class Evaluator {
             }
         }
 
-        if (type2 != 0) {// type2 must be Integer
+        if (type2 != integer) {// type2 must be Integer
             throw new Exception("Bad type: The type of the second argument in a 'integer division' expression must be Integer");
         }
 
@@ -2105,7 +2105,7 @@ class Evaluator {
         ambiguous[dataPosition]=false;
 
         // Integer and Real pass unchanged, since abs keeps the argument's type.
-        if (type == 0 || type == 3)
+        if (type == integer || type == Real)
             return; // correct!
 
         // type can be Integer or Real or ...
@@ -2125,7 +2125,7 @@ class Evaluator {
 
         // The element type is kept, so Set(Real) becomes Bag(Real) and Sequence(Integer) stays
         // Sequence(Integer).
-        if (baseType == 0 || baseType == 3) {
+        if (baseType == integer || baseType == Real) {
             int[] elements = new int[1];
             elements[0]=baseType;
             if (nameC == sSet || nameC == sBag) {
@@ -2159,17 +2159,17 @@ class Evaluator {
 
         // The second argument is checked first, so its error is reported before any error in the
         // first.
-        if ((type2 != 0) && (type2 != 3)) {// type2 must be Integer or Real
+        if ((type2 != integer) && (type2 != Real)) {// type2 must be Integer or Real
             throw new Exception("Bad type: The type of the second argument in a 'max' expression must be Integer or Real");
         }
 
-        if ((type1 == 0) || (type1 == 3)) {
+        if ((type1 == integer) || (type1 == Real)) {
             // The result is Integer only when both are Integer; any Real makes it Real, so codes 0
             // and 3 give 3.
-            if (type1 == 0 && type2 == 0) {
-                types[dataPosition] = 0;
+            if (type1 == integer && type2 == integer) {
+                types[dataPosition] = integer;
             } else {
-                types[dataPosition] = 3;
+                types[dataPosition] = Real;
             }
             return; // correct!
         }
@@ -2189,28 +2189,28 @@ class Evaluator {
         }
         int baseType1 = (Integer) vType1.get(1);
 
-        if (baseType1 == 0 || baseType1 == 3) {
+        if (baseType1 == integer || baseType1 == Real) {
             if (nameType1 == sSet || nameType1 == sBag) {
                 // The same widening applies per element: a Bag of Integer with a Real second
                 // argument gives Bag(Real).
-                if (baseType1 == 0 && type2 == 0) {
+                if (baseType1 == integer && type2 == integer) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Bag", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=3;
+                    elements[0]=Real;
                     types[dataPosition] = setType("Bag", elements, null);
                 }
             }
             else {
-                if (baseType1 == 0 && type2 == 0) {
+                if (baseType1 == integer && type2 == integer) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Sequence", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=3;
+                    elements[0]=Real;
                     types[dataPosition] = setType("Sequence", elements, null);
                 }
             }
@@ -2234,16 +2234,16 @@ class Evaluator {
         ambiguous[dataPosition]=false;
         dataPosition--;
 
-        if ((type2 != 0) && (type2 != 3)) {// type2 must be Integer or Real
+        if ((type2 != integer) && (type2 != Real)) {// type2 must be Integer or Real
             throw new Exception("Bad type: The type of the second argument in a 'min' expression must be Integer or Real");
         }
 
-        if ((type1 == 0) || (type1 == 3)) {
+        if ((type1 == integer) || (type1 == Real)) {
             // Same rule as max: Integer only when both arguments are Integer, Real otherwise.
-            if (type1 == 0 && type2 == 0) {
-                types[dataPosition] = 0;
+            if (type1 == integer && type2 == integer) {
+                types[dataPosition] = integer;
             } else {
-                types[dataPosition] = 3;
+                types[dataPosition] = Real;
             }
             return; // correct!
         }
@@ -2263,25 +2263,25 @@ class Evaluator {
         }
         int baseType1 = (Integer) vType1.get(1);
 
-        if (baseType1 == 0 || baseType1 == 3) {
+        if (baseType1 == integer || baseType1 == Real) {
             if (nameType1 == sSet || nameType1 == sBag) {
-                if (baseType1 == 0 && type2 == 0) {
+                if (baseType1 == integer && type2 == integer) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Bag", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=3;
+                    elements[0]=Real;
                     types[dataPosition] = setType("Bag", elements, null);
                 }
             } else {
-                if (baseType1 == 0 && type2 == 0) {
+                if (baseType1 == integer && type2 == integer) {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Sequence", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=3;
+                    elements[0]=Real;
                     types[dataPosition] = setType("Sequence", elements, null);
                 }
             }
@@ -2300,9 +2300,9 @@ class Evaluator {
         int  type=types[dataPosition];
         ambiguous[dataPosition]=false;
 
-        if (type == 0 || type == 3) {
+        if (type == integer || type == Real) {
             // round always yields Integer, so a Real argument is retyped to 0.
-            types[dataPosition] = 0;
+            types[dataPosition] = integer;
             return; // correct! Integer or Real -> Integer
         }
 
@@ -2322,11 +2322,11 @@ class Evaluator {
         }
         int baseType = (Integer) vType.get(1);
 
-        if (baseType == 0 || baseType == 3) {
+        if (baseType == integer || baseType == Real) {
             int[] elements = new int[1];
             // The element type becomes Integer whatever it was, e.g. Sequence(Real) gives
             // Sequence(Integer).
-            elements[0]=0;
+            elements[0]=integer;
             if (nameC == sSet || nameC == sBag) {
                 types[dataPosition] = setType("Bag", elements, null);
             } else {
@@ -2347,9 +2347,9 @@ class Evaluator {
         int  type=types[dataPosition];
         ambiguous[dataPosition]=false;
 
-        if (type == 0 || type == 3) {
+        if (type == integer || type == Real) {
             // Like round, floor turns Integer or Real into Integer.
-            types[dataPosition] = 0;
+            types[dataPosition] = integer;
             return; // correct! Integer or Real -> Integer
         }
 
@@ -2369,10 +2369,10 @@ class Evaluator {
         }
         int baseType = (Integer) vType.get(1);
 
-        if (baseType == 0 || baseType == 3) {
+        if (baseType == integer || baseType == Real) {
             int[] elements = new int[1];
             // The element type becomes Integer, e.g. Set(Real) gives Bag(Integer).
-            elements[0]=0;
+            elements[0]=integer;
             if (nameC == sSet || nameC == sBag) {
                 types[dataPosition] = setType("Bag", elements, null);
             } else {
@@ -2442,11 +2442,11 @@ class Evaluator {
 
         // Index types are checked only after the first argument, so an error in the first argument
         // is reported first.
-        if (typeIndex1 != 0) {
+        if (typeIndex1 != integer) {
             throw new Exception("Bad type: The type of the start index argument in a 'substring' expression must be Integer");
         }
 
-        if (typeIndex2 != 0) {
+        if (typeIndex2 != integer) {
             throw new Exception("Bad type: The type of the end index argument in a 'substring' expression must be Integer");
         }
 
@@ -2573,11 +2573,11 @@ class Evaluator {
                     int[] elements = new int[1];
                     // The size of each String is an Integer, so a collection of Strings becomes a
                     // collection of Integer, e.g. Set(String) gives Bag(Integer).
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Bag", elements, null);
                 } else {
                     int[] elements = new int[1];
-                    elements[0]=0;
+                    elements[0]=integer;
                     types[dataPosition] = setType("Sequence", elements, null);
                 }
             } else {
@@ -2585,7 +2585,7 @@ class Evaluator {
             }
 
         } else { // String, return Integer
-            types[dataPosition] = 0;
+            types[dataPosition] = integer;
         }
 
     } // end checkTypeSizeString
@@ -2680,7 +2680,7 @@ class Evaluator {
             ambiguous[dataPosition]=false;
         }
         // The result is Integer whether the argument was a collection or an ambiguous scalar.
-        types[dataPosition] = 0;
+        types[dataPosition] = integer;
     } // checkTypeSize
 
 
@@ -3507,7 +3507,7 @@ class Evaluator {
 		// One collection and one element are consumed; the count replaces the collection slot.
 		dataPosition--;//now operate over data
 		// Index 0 is the Integer type.
-		types[dataPosition] = 0;//Type integer
+		types[dataPosition] = integer;//Type integer
 	}
 
 
@@ -3553,7 +3553,7 @@ class Evaluator {
 		}
 		// Only Integer (0) and Real (3) element types can be summed. The result is that element
 		// type, so a Set(Real) sums to Real and a Bag(Integer) sums to Integer.
-		if (typeElementsOfCollection == 0 || typeElementsOfCollection == 3)//checks types: Integer or Real
+		if (typeElementsOfCollection == integer || typeElementsOfCollection == Real)//checks types: Integer or Real
 		{
 			types[dataPosition] = typeElementsOfCollection;//arg1 in stack
 			// The result slot now holds a plain number, so it no longer counts as ambiguous,
@@ -4487,13 +4487,13 @@ else {
     // Both bounds are checked to be Integer, code 0, before the range is accepted.
     int typeLowerBound = types[dataPosition - 1];
 
-    if (typeUpperBound!=0) {
+    if (typeUpperBound!=integer) {
         // 0 is the type associated to Integer
       throw new Exception(
       "Bad type: the type of the upper bound in a '" + 
       "Set" + "' collection must be Integer");
     }
-    if (typeLowerBound!=0) {
+    if (typeLowerBound!=integer) {
         // 0 is the type associated to Integer
       throw new Exception(
       "Bad type: the type of the lower bound in a '" + 
@@ -4556,13 +4556,13 @@ else {
     int typeUpperBound = types[dataPosition];
     int typeLowerBound = types[dataPosition - 1];
 
-    if (typeUpperBound!=0) {
+    if (typeUpperBound!=integer) {
         // 0 is the type associated to Integer
       throw new Exception(
       "Bad type: the type of the upper bound in a '" + 
       "Set" + "' collection must be Integer");
     }
-    if (typeLowerBound!=0) {
+    if (typeLowerBound!=integer) {
         // 0 is the type associated to Integer
       throw new Exception(
       "Bad type: the type of the lower bound in a '" + 
@@ -4658,10 +4658,10 @@ else {
 
             // Both bounds must have type 0, which the messages call Integer. The result is a
             // collection of type 0 stored in the lower bound's slot.
-            if (typeUpperBound != 0) throw new Exception("Bad type: the" +
+            if (typeUpperBound != integer) throw new Exception("Bad type: the" +
                     " type of the upper bound in a 'Bag' collection must be Integer");
 
-            if (typeLowerBound != 0) throw new Exception("Bad type: the" +
+            if (typeLowerBound != integer) throw new Exception("Bad type: the" +
                     " type of the lower bound in a 'Bag' collection must be Integer");
 
             dataPosition--;
@@ -4732,10 +4732,10 @@ else {
             int typeUpperBound = types[dataPosition];
             int typeLowerBound = types[dataPosition - 1];
 
-            if (typeUpperBound != 0) throw new Exception("Bad type: the" +
+            if (typeUpperBound != integer) throw new Exception("Bad type: the" +
                     " type of the upper bound in a 'Sequence' collection must be Integer");
 
-            if (typeLowerBound != 0) throw new Exception("Bad type: the" +
+            if (typeLowerBound != integer) throw new Exception("Bad type: the" +
                     " type of the lower bound in a 'Sequence' collection must be Integer");
 
             dataPosition--;
@@ -4806,10 +4806,10 @@ else {
             int typeUpperBound = types[dataPosition];
             int typeLowerBound = types[dataPosition - 1];
 
-            if (typeUpperBound != 0) throw new Exception("Bad type: the" +
+            if (typeUpperBound != integer) throw new Exception("Bad type: the" +
                     " type of the upper bound in a 'OrderedSet' collection must be Integer");
 
-            if (typeLowerBound != 0) throw new Exception("Bad type: the" +
+            if (typeLowerBound != integer) throw new Exception("Bad type: the" +
                     " type of the lower bound in a 'OrderedSet' collection must be Integer");
 
             dataPosition--;
@@ -5338,7 +5338,7 @@ else {
 				subType = ((Integer)vType.get(1)).intValue();
 			
 				//verify the type of the object
-				if(typeIndex != 0)
+				if(typeIndex != integer)
 					throw new Exception("Bad type: the second argument in an 'at' operation must be an Integer");
 				dataPosition--;
 				types[dataPosition] = subType;
@@ -5375,7 +5375,7 @@ else {
 				subType = ((Integer)vType.get(1)).intValue();
 			
 				//verify the type of the object
-				if(typeIndex != 0)
+				if(typeIndex != integer)
 					throw new Exception("Bad type: the second argument in an 'inserAt' operation must be an Integer");
 				 // conformTo gives -1 when the object's type and the element type do not fit
 				 // together; any other result becomes the element type of the result.
@@ -5433,7 +5433,7 @@ else {
 					throw new Exception("Bad type: the second argument in an 'indexOf' operation must be equal or" +
 							"sub type than the type of the elements of the collection of the first argument");					
 			     dataPosition-=1;
-				types[dataPosition] = 0;//Integer - 0
+				types[dataPosition] = integer;//Integer - 0
 				return;
 			}
 			else
@@ -5463,10 +5463,10 @@ else {
 				if(!nameC.equals("Sequence"))//check in UML if the subSequence is defined for Sequence or OrderedSet or both
 					throw new Exception("Bad type: the first argument in an 'subSequence' operation must be Sequence");					
 				
-				if(typeLower!=0)//Integer 
+				if(typeLower!=integer)//Integer 
 					throw new Exception("Bad type: the second argument (lower) in an 'subSequence' operation must be an Integer");
 				
-				if(typeUpper!=0)// Integer 
+				if(typeUpper!=integer)// Integer 
 					throw new Exception("Bad type: the third argument (upper) in an 'subSequence' operation must be an Integer");
 			     
 				dataPosition-=2;
@@ -5498,10 +5498,10 @@ else {
 				if(!nameC.equals("OrderedSet"))
 					throw new Exception("Bad type: the first argument in an 'subOrderedSet' operation must be OrderedSet");					
 				
-				if(typeLower!=0)//Integer 
+				if(typeLower!=integer)//Integer 
 					throw new Exception("Bad type: the second argument (lower) in an 'subOrderedSet' operation must be an Integer");
 				
-				if(typeUpper!=0)// Integer 
+				if(typeUpper!=integer)// Integer 
 					throw new Exception("Bad type: the third argument (upper) in an 'subOrderedSet' operation must be an Integer");
 			     
 				dataPosition-=2;
@@ -6643,7 +6643,7 @@ else {
 				throw new Exception("The attribute '"+nameAttribute+"' cannot be accessed through the class '"+dataBaseNameTypes.get(posType)+"'");
 			// Storing the type of the data
 			if(typeAttribute.equals("Integer")){
-				int[] elements = new int[1];elements[0]=0;
+				int[] elements = new int[1];elements[0]=integer;
 				// Set and Bag take entry 1 of the element type's link types. Every other
 				// collection kind takes entry 3.
 				if(nameCollection.equals("Set") || nameCollection.equals("Bag"))
@@ -6738,7 +6738,7 @@ else {
 		Object[] v = (Object[])(state.getAValueList())[indexObject];
 		if(typeAttribute.equals("Integer")){
 			domain[dataPosition] = (Integer) v[indexAttribute];
-			types[dataPosition] = 0;
+			types[dataPosition] = integer;
 		}
 		else if(typeAttribute.equals("Boolean")){
 			domain[dataPosition] = (Boolean) v[indexAttribute];
@@ -6792,7 +6792,7 @@ else {
 				throw new Exception("The attribute '"+nameAttribute+"' cannot be accessed through the class '"+dataBaseNameTypes.get(posType)+"'");
 			// Storing the type of the data
 			if(typeAttribute.equals("Integer")){
-				int[] elements = new int[1];elements[0]=0;
+				int[] elements = new int[1];elements[0]=integer;
 				if(nameCollection.equals("Set") || nameCollection.equals("Bag"))
 			  		types[dataPosition] = ((int[])(dataBaseLinkTypes.get(elements[0])))[1];
 				else
@@ -6859,7 +6859,7 @@ else {
 		Object[] v = (Object[])(state.getAValueList())[indexObject];
 		if(typeAttribute.equals("Integer")){
 			domain[dataPosition] = (Integer) v[indexAttribute];
-			types[dataPosition] = 0;
+			types[dataPosition] = integer;
 		}
 		else if(typeAttribute.equals("Boolean")){
 			domain[dataPosition] = (Boolean) v[indexAttribute];
@@ -7066,7 +7066,7 @@ else {
 	private void evaluateUnaryMinus(){
 		int type = types[dataPosition];
 		ambiguous[dataPosition] = false;
-		if(type == 0){ // Integer
+		if(type == integer){ // Integer
 			int value = ((Integer)domain[dataPosition]).intValue();
 			// Subtracting twice the value negates it: 5 - 10 gives -5. For Integer.MIN_VALUE,
 			// 2*value wraps to 0, so the value stays MIN_VALUE, as with plain negation.
@@ -7963,9 +7963,9 @@ else {
             Vector vType = (Vector) dataBaseTypes.get(type);
             String nameType = (String) vType.get(0);
             if ((nameType == sSet) || (nameType == sBag))
-                types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[1];
+                types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[1];
             else
-                types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[3];
+                types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[3];
             Object[] collection = (Object[]) object;
             int size = ((Integer) collection[0]).intValue();
             for (int i = 1; i <= size; i++) {
@@ -7976,7 +7976,7 @@ else {
         }
         else {
             String string = (String) object;
-            types[dataPosition] = 0;
+            types[dataPosition] = integer;
             domain[dataPosition] = string.length();
         }
     }
@@ -8051,7 +8051,7 @@ else {
         Object[] element = (Object[]) domain[dataPosition];
         size = ((Integer) element[0]).intValue();
         domain[dataPosition] = size;
-        types[dataPosition] = 0;
+        types[dataPosition] = integer;
     }
 
     private void evaluateFlatten() {
@@ -8734,7 +8734,7 @@ else {
         // like the other Integer results here.
         dataPosition--;
         domain[dataPosition] = Integer.valueOf(count);
-        types[dataPosition] = 0;
+        types[dataPosition] = integer;
     }
 
     private void evaluateSum()
@@ -8769,7 +8769,7 @@ else {
         // Element type 0 is summed as int, and every other element type as double, from Integer
         // or Double elements. An empty collection gives 0 or 0.0. The int sum wraps on overflow,
         // as Java int arithmetic does.
-        if(typeElement == 0)
+        if(typeElement == integer)
         {
             int sum = 0;
             int size = ((Integer)collection[0]).intValue();
@@ -8777,7 +8777,7 @@ else {
                 sum += ((Integer)collection[i]).intValue();
 
             domain[dataPosition] = Integer.valueOf(sum);
-            types[dataPosition] = 0;
+            types[dataPosition] = integer;
             return;
         }
         double sum = 0;
@@ -8787,7 +8787,7 @@ else {
             sum += ((Number)collection[i]).doubleValue();
 
         domain[dataPosition] = Double.valueOf(sum);
-        types[dataPosition] = 3;
+        types[dataPosition] = Real;
     }
 
     private void evaluateIsEmpty()
@@ -9395,7 +9395,7 @@ else {
 		}
 		else {
 			// Type 0 is also accepted as a kind of type 3.
-			if (typeElement == 0 && typeArgument==3 ) {
+			if (typeElement == integer && typeArgument==Real ) {
               domain[dataPosition] = true;            	
 			}
 			else {
@@ -9707,7 +9707,7 @@ else {
 				dataPosition--;			// the lowerBound disappears from the stack and its slot holds the new collection
 				domain[dataPosition] = collection;  // changes the last element for the new array created which holds the desired elements 
 				// A range result is always typed as the Set built over type 0.
-				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[0];
+				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[0];
 			}		
 		}
 		else {
@@ -9824,7 +9824,7 @@ else {
 				}
 				dataPosition--;			
 				domain[dataPosition] = collection;   
-				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[1]; 
+				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[1]; 
 			}
 		}
 		else {
@@ -9917,7 +9917,7 @@ else {
 				}
 				dataPosition--;			
 				domain[dataPosition] = collection;
-				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[3];
+				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[3];
 			}
 		}
 		else {
@@ -10003,7 +10003,7 @@ else {
 				}
 				dataPosition--;			
 				domain[dataPosition] = collection;  
-				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(0))[2];
+				types[dataPosition] = ((int[]) dataBaseLinkTypes.get(integer))[2];
 			}
 		}
 		else { 		
@@ -10945,7 +10945,7 @@ else {
         dataPosition--;
         domain[dataPosition] = index;
         // Type code 0 is the one given here to the integer position.
-        types[dataPosition] = 0;
+        types[dataPosition] = integer;
     }
 
     private void evaluateSubSequence() throws Exception {
@@ -13415,12 +13415,12 @@ else {
      */
     private int obtainOriginalType(Object element, int typeElement){
         int originalType=-1;
-        if(typeElement==3){
+        if(typeElement==Real){
             //real
             if(!element.toString().contains(".")){
-                originalType=0;
+                originalType=integer;
             }else{
-                originalType=3;
+                originalType=Real;
             }
         }else if(typeElement>3 && typeElement<enumStart){
             //is a object, return the class
@@ -13587,13 +13587,13 @@ else {
     private boolean mayor(Object o1, Object o2, int type1, int type2)
     {
         boolean result = false;
-        if (type1 == 0 && type2 == 0) { // (Integer, Integer)
+        if (type1 == integer && type2 == integer) { // (Integer, Integer)
             result = (int) o1 > (int) o2;
-        } else if (type1 == 0 && type2 == 3) { // (Integer, Real)
+        } else if (type1 == integer && type2 == Real) { // (Integer, Real)
             result = (int) o1 > (double) o2;
-        } else if (type1 == 3 && type2 == 0) { // (Real, Integer)
+        } else if (type1 == Real && type2 == integer) { // (Real, Integer)
             result = (double) o1 > (int) o2;
-        } else if (type1 == 3 && type2 == 3) { // (Real, Real)
+        } else if (type1 == Real && type2 == Real) { // (Real, Real)
             result = (double) o1 > (double) o2;
         }
         return result;
@@ -13605,13 +13605,13 @@ else {
     private boolean mayorEqual(Object o1, Object o2, int type1, int type2)
     {
         boolean result = false;
-        if (type1 == 0 && type2 == 0) { // (Integer, Integer)
+        if (type1 == integer && type2 == integer) { // (Integer, Integer)
             result = (int) o1 >= (int) o2;
-        } else if (type1 == 0 && type2 == 3) { // (Integer, Real)
+        } else if (type1 == integer && type2 == Real) { // (Integer, Real)
             result = (int) o1 >= (double) o2;
-        } else if (type1 == 3 && type2 == 0) { // (Real, Integer)
+        } else if (type1 == Real && type2 == integer) { // (Real, Integer)
             result = (double) o1 >= (int) o2;
-        } else if (type1 == 3 && type2 == 3) { // (Real, Real)
+        } else if (type1 == Real && type2 == Real) { // (Real, Real)
             result = (double) o1 >= (double) o2;
         }
         return result;
@@ -13623,13 +13623,13 @@ else {
     private boolean minor(Object o1, Object o2, int type1, int type2)
     {
         boolean result = false;
-        if (type1 == 0 && type2 == 0) { // (Integer, Integer)
+        if (type1 == integer && type2 == integer) { // (Integer, Integer)
             result = (int) o1 < (int) o2;
-        } else if (type1 == 0 && type2 == 3) { // (Integer, Real)
+        } else if (type1 == integer && type2 == Real) { // (Integer, Real)
             result = (int) o1 < (double) o2;
-        } else if (type1 == 3 && type2 == 0) { // (Real, Integer)
+        } else if (type1 == Real && type2 == integer) { // (Real, Integer)
             result = (double) o1 < (int) o2;
-        } else if (type1 == 3 && type2 == 3) { // (Real, Real)
+        } else if (type1 == Real && type2 == Real) { // (Real, Real)
             result = (double) o1 < (double) o2;
         }
         return result;
@@ -13641,13 +13641,13 @@ else {
     private boolean minorEqual(Object o1, Object o2, int type1, int type2)
     {
         boolean result = false;
-        if (type1 == 0 && type2 == 0) { // (Integer, Integer)
+        if (type1 == integer && type2 == integer) { // (Integer, Integer)
             result = (int) o1 <= (int) o2;
-        } else if (type1 == 0 && type2 == 3) { // (Integer, Real)
+        } else if (type1 == integer && type2 == Real) { // (Integer, Real)
             result = (int) o1 <= (double) o2;
-        } else if (type1 == 3 && type2 == 0) { // (Real, Integer)
+        } else if (type1 == Real && type2 == integer) { // (Real, Integer)
             result = (double) o1 <= (int) o2;
-        } else if (type1 == 3 && type2 == 3) { // (Real, Real)
+        } else if (type1 == Real && type2 == Real) { // (Real, Real)
             result = (double) o1 <= (double) o2;
         }
         return result;
@@ -13664,7 +13664,7 @@ else {
         Object[] result = new Object[2];
         result[0] = -1; // 0: result => type (-1: no conform), 1: resultAmbiguity => boolean
         // types => {0: Integer, 3: Real, (3, enumStart): clases, >= otherStart: tuplas y colecciones}
-        if ((type1 == 0 || type1 == 3) && (type2 == 0 || type2 == 3)) { // no hay ambigüedad
+        if ((type1 == integer || type1 == Real) && (type2 == integer || type2 == Real)) { // no hay ambigüedad
             // Any two numeric types unify to Real, even Integer with Integer: (0, 0) gives 3.
             result[0] = 3;
             result[1] = false;
@@ -13874,7 +13874,7 @@ else {
         result[0] = -1; // 0: result => type (-1: dist. types), 1: resultAmbiguity => boolean,
                         // 2: firstElement => Object, 3: secondElement => Object
         // types => {0: Integer, 3: Real, (3, enumStart): clases, >= otherStart: tuplas y colecciones}
-        if ((type1 == 0 || type1 == 3) && (type2 == 0 || type2 == 3)) { // no hay ambigüedad
+        if ((type1 == integer || type1 == Real) && (type2 == integer || type2 == Real)) { // no hay ambigüedad
             result[0] = 3;
             result[1] = false;
             // Numeric values pass unchanged even though the type is Real, because the comparison
@@ -14076,7 +14076,7 @@ else {
 		int result = -1;
 		if(type1 == type2)
 			result = type1;
-		else if(((type1 != 0) && (type1 != 3)) || (((type2 != 0) && (type2 != 3)))) {
+		else if(((type1 != integer) && (type1 != Real)) || (((type2 != integer) && (type2 != Real)))) {
 			if((type1 > 3) && (type1 < enumStart) && (type2 > 3) && (type2 < enumStart)) {
 				/*classes hierarchy analysis*/
 				int class1 = (int)dataBaseTypes.get(type1);
@@ -14177,7 +14177,7 @@ else {
 			} else
 				result = -1;
 		} else
-			result = 3; /*one of the types is 0 and the other 3*/
+			result = Real; /*one of the types is 0 and the other 3*/
 		return result;
 	}
 	
