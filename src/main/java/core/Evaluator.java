@@ -1293,9 +1293,9 @@ class Evaluator {
     if ( initialType >= otherStart )
     {
       // El tipo proporcionado és el identificador que identifica a un tipo de la base de datos de tipos.
-      Vector type0 = (Vector) dataBaseTypes.get( initialType );
+      Vector vType = (Vector) dataBaseTypes.get( initialType );
       // Se obtiene el nombre.
-      nameType = (String) type0.get( 0 );
+      nameType = (String) vType.get( 0 );
       // Types from otherStart on are Vectors holding the collection name at 0 and the element type
       // at 1.
       isCollection = true;
@@ -1306,7 +1306,7 @@ class Evaluator {
       }
 
       // Se obtiene el identificador del tipo contenido.
-      type = ( (Integer) type0.get( 1 ) ).intValue();
+      type = ( (Integer) vType.get( 1 ) ).intValue();
 
       // Se debe comprobar que no sea otra colección.
       if ( type >= otherStart )
@@ -1489,9 +1489,9 @@ class Evaluator {
     if ( initialType >= otherStart )
     {
       // El tipo proporcionado és el identificador que identifica a un tipo de la base de datos de tipos.
-      Vector type0 = (Vector) dataBaseTypes.get( initialType );
+      Vector vType = (Vector) dataBaseTypes.get( initialType );
       // Se obtiene el nombre.
-      nameType = (String) type0.get( 0 );
+      nameType = (String) vType.get( 0 );
       isCollection = true;
 
       // El acceso a un rol con el nombre del tipo tuple no está permitido.
@@ -1500,7 +1500,7 @@ class Evaluator {
       }
 
       // Se obtiene el identificador del tipo contenido.
-      type = ( (Integer) type0.get( 1 ) ).intValue();
+      type = ( (Integer) vType.get( 1 ) ).intValue();
 
       // Se debe comprobar que no sea otra colección.
       if ( type >= otherStart )
@@ -1808,10 +1808,10 @@ class Evaluator {
     // as the result.
     boolean areNumbers = false;
     // Se intenta buscar el tipo conjunto más grande entre los dos argumentos.
-    int conformTo = conformTo( type1, type2 );
+    int commonType = conformTo( type1, type2 );
 
     // Si no se encuentra el tipo
-    if ( conformTo == -1 )
+    if ( commonType == -1 )
     {
       // Se eliminan las posibles ambiguedades.
       if ( isAmbiguous( ambiguous[ dataPosition - 1 ] ) )
@@ -1834,9 +1834,9 @@ class Evaluator {
       }
 
       // Se vuelve a buscar el tipo conjunto más grande.
-      conformTo = conformTo( type1, type2 );
+      commonType = conformTo( type1, type2 );
       // Si no se encuentra  el tipo.
-      if ( conformTo == -1 )
+      if ( commonType == -1 )
       {
         // Entonces hemos encontrado una caso no permitido: los dos tipos no se pueden restar.
         throw new Exception( "Bad type: The type of the two arguments in a '-' operation must be Integer or Real or must be Set(T)" );
@@ -1890,7 +1890,7 @@ class Evaluator {
     // Es la diferencia de dos conjuntos.
     {
       // For set difference, the result is the common type returned by conformTo.
-      types[ dataPosition ] = conformTo;
+      types[ dataPosition ] = commonType;
     }
     // El resultado no es ambiguo.
     ambiguous[ dataPosition ] = false;
@@ -5615,9 +5615,9 @@ else {
 		if (!isValid) { // the type of the self param is not EntityInstance check sub-classes of EntityInstance
 			Object[] generalizationList = state.getAGeneralizationList();
 			// Same check as for the caller, applied to the subclasses listed for EntityInstance.
-			Object[] subClassesOfUser = (Object[]) generalizationList[indexSelfClass];
-			for (int i = 0; i < subClassesOfUser.length; i++) {
-				int subClass = ((Integer) subClassesOfUser[i]).intValue();
+			Object[] subClassesOfEntityInstance = (Object[]) generalizationList[indexSelfClass];
+			for (int i = 0; i < subClassesOfEntityInstance.length; i++) {
+				int subClass = ((Integer) subClassesOfEntityInstance[i]).intValue();
 				if (subClass == tSelf) {
 					isValid = true;
 					break;
@@ -8478,19 +8478,19 @@ else {
         Vector type2 = (Vector) dataBaseTypes.get(posType2);
         int typeElement2 = ((Integer) type2.get(1)).intValue();
         int commonType = conformTo(typeElement1, typeElement2);
-        boolean result = false;
+        boolean found = false;
         int size = ((Integer) collection2[0]).intValue();
         int index = 1;
         Object e2 = null;
         // Stops at the first element of collection2 found in collection1, and the negation is
         // stored. An empty collection2 yields true.
-        while ((index <= size) && (!result)) {
+        while ((index <= size) && (!found)) {
             e2 = collection2[index];
-            result = containsElement(e2, commonType, collection1);
+            found = containsElement(e2, commonType, collection1);
             index++;
         }
         dataPosition--;
-        domain[dataPosition] = !result;
+        domain[dataPosition] = !found;
         types[dataPosition] = 1;
     }
 
@@ -10198,7 +10198,7 @@ else {
         else { //caso de tuple
             // The tuple's own type vector carries the attribute list here; no base type is looked
             // up.
-            Object[][] Tuple = (Object[][]) domain[dataPosition];
+            Object[][] tuple = (Object[][]) domain[dataPosition];
             int typeAttribute = -1;
             int i = 1;
             int size = vType.size();
@@ -10214,10 +10214,10 @@ else {
             }
             Object attribute = -1;
             i = 0;
-            size = Tuple.length;
+            size = tuple.length;
             find = false;
             while (i < size && !find) { //buscamos el atributo
-                Object[] a = Tuple[i];
+                Object[] a = tuple[i];
                 String name = (String) a[0];
                 if (name.equals(nameAttribute)) {
                     attribute = a[1];
@@ -13067,11 +13067,11 @@ else {
             Vector<Integer> superClasses=new Vector<Integer>();
             Vector<Integer> roles=new Vector<Integer>();
             for (int i = 0; i < generalizations.length; i++) {
-                Object[] superClassList=(Object[])generalizations[i];
+                Object[] subClassList=(Object[])generalizations[i];
                 boolean is=false;
-                for (int j = 0; j < superClassList.length; j++) {
-                    int superClass=(Integer)superClassList[j];
-                    if(superClass==indexClass){
+                for (int j = 0; j < subClassList.length; j++) {
+                    int subClass=(Integer)subClassList[j];
+                    if(subClass==indexClass){
                         is=true;
                         break;
                     }
@@ -13170,11 +13170,11 @@ else {
             Vector<Integer> superClasses=new Vector<Integer>();
             Vector<Integer> roles=new Vector<Integer>();
             for (int i = 0; i < generalizations.length; i++) {
-                Object[] superClassList=(Object[])generalizations[i];
+                Object[] subClassList=(Object[])generalizations[i];
                 boolean is=false;
-                for (int j = 0; j < superClassList.length; j++) {
-                    int superClass=(Integer)superClassList[j];
-                    if(superClass==indexClass){
+                for (int j = 0; j < subClassList.length; j++) {
+                    int subClass=(Integer)subClassList[j];
+                    if(subClass==indexClass){
                         is=true;
                         break;
                     }

@@ -978,11 +978,11 @@ class State {
 				// "*" as the upper bound skips the numeric checks.
 				if (!result[1].equals("*")) {
 					try { // b > 0, b >= a
-						int i = Integer.parseInt(result[1]);
-						int i0 = Integer.parseInt(result[0]);
+						int upper = Integer.parseInt(result[1]);
+						int lower = Integer.parseInt(result[0]);
 						// Both bounds must be non-negative and the upper bound must be at least
 						// the lower one.
-						if (i<i0 || i<0 || i0 < 0) {
+						if (upper<lower || upper<0 || lower < 0) {
 							result = null;
 						}
 					}
