@@ -1968,10 +1968,6 @@ class Evaluator {
   }
 
 // Type-checking routines of the Evaluator for arithmetic, string and collection operations.
-// Members used here and declared elsewhere in the class:
-//   private int setType(Object nameType, int[] elements, String[] nameElements)
-//   private int conformTo(int type1, int type2)
-//   private boolean isAmbiguous(Object o)
 
     /**
      * Types 'mod'. Integer mod Integer gives Integer. A Set, Bag, Sequence or OrderedSet of
@@ -4580,12 +4576,6 @@ else {
 
 // Type-checking helpers that validate collection, tuple, property, OCL operation, let and
 // accumulator expressions and assign the resulting types to the type stack.
-// Members of the class used here, declared elsewhere in it:
-//   private int setType(Object nameType, int[] elements, String[] nameElements)
-//   private int conformTo(int type1, int type2)
-//   private int obtainType(String typeVar) throws Exception
-//   private boolean isAmbiguous(Object o)
-//   public String getNameType(Object type)
 
     //----------------------------------------------------------------
 
