@@ -4500,7 +4500,7 @@ else {
     // we must create or locate the new type (Set)
     dataPosition--;
     int[] elems = new int[1];
-    elems[0] = 0;
+    elems[0] = integer;
     types[dataPosition] = setType("Set",elems,null);
 }
     }
@@ -4569,7 +4569,7 @@ else {
     // we must create or locate the new type (Set)
     dataPosition--;
     int[] elems = new int[1];
-    elems[0] = 0;
+    elems[0] = integer;
     types[dataPosition] = setType("Set",elems,null);
     }
     }
@@ -4656,7 +4656,7 @@ else {
 
             dataPosition--;
             int[] elems = new int[1];
-            elems[0] = 0;
+            elems[0] = integer;
             types[dataPosition] = setType("Bag",elems,null);
 
         }
@@ -4730,7 +4730,7 @@ else {
 
             dataPosition--;
             int[] elems = new int[1];
-            elems[0] = 0;
+            elems[0] = integer;
             types[dataPosition] = setType("Sequence",elems,null);
 
         }
@@ -4804,7 +4804,7 @@ else {
 
             dataPosition--;
             int[] elems = new int[1];
-            elems[0] = 0;
+            elems[0] = integer;
             types[dataPosition] = setType("OrderedSet",elems,null);
 
         }
