@@ -4202,9 +4202,8 @@ class Evaluator {
             "' expression must be BasicType or OclType");
     }
 
-    // Shape of the result: a composite that is Set or Bag gives Bag(1), and any other collection
-    // gives Sequence(1). A tuple or non-composite element gives the plain type 1, which the
-    // comment below calls boolean.
+    // Shape of the result: a composite that is Set or Bag gives Bag(Boolean), and any other
+    // collection gives Sequence(Boolean). A tuple or non-composite element gives plain Boolean.
     if (typeElement >= otherStart) {
         // the type of the element can be Set, Bag, Sequence
         // or a tuple
@@ -4646,8 +4645,8 @@ else {
             int typeUpperBound = types[dataPosition];
             int typeLowerBound = types[dataPosition - 1];
 
-            // Both bounds must have type 0, which the messages call Integer. The result is a
-            // collection of type 0 stored in the lower bound's slot.
+            // Both bounds must be Integer. The result is a collection of Integer stored in the lower
+            // bound's slot.
             if (typeUpperBound != integer) throw new Exception("Bad type: the" +
                     " type of the upper bound in a 'Bag' collection must be Integer");
 
@@ -14060,7 +14059,7 @@ else {
     }
 
 	/*Returns the int type to which both type1 and type2 conform, or -1 if there is none.
-	 * For classes it is the more specific one when they are related, otherwise their common class;
+	 * For classes it is the more general one when they are related, otherwise their common class;
 	 * collections and Tuples are conformed element by element.*/
 	private int conformTo(int type1,int type2) {
 		int result = -1;

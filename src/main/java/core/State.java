@@ -977,7 +977,7 @@ class State {
 			if (result != null) {
 				// "*" as the upper bound skips the numeric checks.
 				if (!result[1].equals("*")) {
-					try { // b > 0, b >= a
+					try { // b >= 0, b >= a
 						int upper = Integer.parseInt(result[1]);
 						int lower = Integer.parseInt(result[0]);
 						// Both bounds must be non-negative and the upper bound must be at least

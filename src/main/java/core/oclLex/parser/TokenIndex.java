@@ -127,9 +127,8 @@ import core.oclLex.node.TXor;
 class TokenIndex extends AnalysisAdapter
 {
     /**
-     * Within this class only the case methods assign this field, and each one overwrites the
-     * previous value. Before any case runs it holds Java's default 0, the same value TInteger
-     * gets, so an unset index cannot be told apart from TInteger.
+     * The parser sets this field to -1 before it applies this converter to a token, and the case
+     * method of the token overwrites it, so a token without a case method keeps -1.
      */
     int index;
 
